@@ -1,0 +1,16 @@
+package com.norvano.videoplayer.mxplayer.adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvano.videoplayer.mxplayer.model.VideoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Base type for RecyclerView adapters that take a list of VideoItem.
+ */
+public abstract class BaseVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public void setItems(ArrayList<VideoItem> items) {
+        throw null;
+    }
+}

@@ -1,0 +1,114 @@
+package com.norvano.videoplayer.mxplayer.adapter2;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvano.videoplayer.mxplayer.R;
+import com.norvano.videoplayer.mxplayer.customizeUI.GradientItem;
+import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
+
+import java.util.ArrayList;
+
+import net.steamcrafted.materialiconlib.MaterialIconView;
+
+/**
+ * Lists gradient themes, marks the one whose id equals selectedId, and saves a tapped choice.
+ */
+public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.ThemeChoiceViewHolder> {
+
+
+    ArrayList<GradientItem> themes = new ArrayList<>();
+    int selectedId = 0;
+    Activity activity;
+
+    AppSettings themePreferences;
+
+    public ThemeChoiceAdapter(Activity activity) {
+        this.activity = activity;
+        themePreferences = new AppSettings(activity);
+        // The initial selection comes from the saved theme id.
+        selectedId = themePreferences.getThemeId();
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return themes.size();
+    }
+
+    @Override
+    public ThemeChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        ThemeChoiceViewHolder themeHolder;
+
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_choice_item, null);
+        themeHolder = new ThemeChoiceViewHolder(itemView);
+        return themeHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ThemeChoiceViewHolder holder, int position) {
+
+        final GradientItem item = themes.get(position);
+
+        Log.d("themchoiceadapter","adapter");
+
+        holder.background.setBackgroundResource(item.getBackgroundRes());
+
+        // Only the selected row shows its check, coloured green; other rows keep it invisible.
+        holder.checkIcon.setColor((item.getId() == selectedId) ? 0xFF00FF00 : 0xFFFFFFFF);
+        holder.checkIcon.setVisibility((item.getId() == selectedId) ? View.VISIBLE : View.INVISIBLE);
+
+        holder.rootView.setOnClickListener(v -> {
+            // A tap moves the selection and rebinds every row so the old check is hidden. It then
+            // saves the id.
+            selectedId = item.getId();
+            // Passing themes itself is fine: setThemes copies the list before clearing it.
+            setThemes(themes);
+
+            themePreferences.setThemeId(item.getId());
+        });
+
+    }
+
+    /**
+     * Null is treated as an empty list. The copy is taken before clearing, so the adapter's own
+     * list can be passed in.
+     */
+    public void setThemes(ArrayList<GradientItem> newItems) {
+        if (newItems == null) {
+            newItems = new ArrayList<>();
+        }
+        ArrayList<GradientItem> copyItems = new ArrayList<>(newItems);
+        if (themes.size() != 0) {
+            themes.clear();
+        }
+        themes.addAll(copyItems);
+        notifyDataSetChanged();
+    }
+
+    public class ThemeChoiceViewHolder extends RecyclerView.ViewHolder {
+
+
+        View rootView;
+        protected ImageView background;
+        protected MaterialIconView checkIcon;
+
+
+
+        public ThemeChoiceViewHolder(View v) {
+            super(v);
+            rootView = v;
+            background = (ImageView) v.findViewById(R.id.layout_root);
+            checkIcon = (MaterialIconView) v.findViewById(R.id.btn_choice);
+
+
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.norvano.videoplayer.mxplayer.fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvano.videoplayer.mxplayer.adapter.BaseVideoAdapter;
+
+import java.util.ArrayList;
+
+public class MainListFragment extends AbstractListFragment {
+
+    /**
+     * Static so FolderLoadListener can push loaded items into this adapter without a fragment
+     * reference.
+     */
+    public static RecyclerView recyclerView;
+    public static BaseVideoAdapter adapter;
+
+    static {
+        new ArrayList<>();
+    }
+}
