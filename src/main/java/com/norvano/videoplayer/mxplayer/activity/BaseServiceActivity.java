@@ -55,10 +55,10 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
             if (returnedFromOverlaySettings) {
                 playCurrentMedia();
             }
-            // resumePending is cleared before use, so this block runs once per pending resume. It
+            // pendingPlay is cleared before use, so this block runs once per pending play. It
             // plays from position 0, may open overlay settings, then finishes.
-            if (app.resumePending) {
-                app.resumePending = false;
+            if (app.pendingPlay) {
+                app.pendingPlay = false;
                 app.videoService.playVideo(0, false);
                 ensureOverlayPermission(BaseServiceActivity.this, true);
                 finish();
@@ -101,7 +101,7 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
 
     }
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -154,7 +154,7 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
     @TargetApi(23)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (overlayRequestCode == resultCode) {
+        if (overlayRequestCode == requestCode) {
             returnedFromOverlaySettings = true;
             playCurrentMedia();
         }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvano.videoplayer.mxplayer.R;
@@ -75,16 +75,16 @@ public class FirstActivity extends BaseServiceActivity {
         // elsewhere does not carry over to a new instance.
         AppSettings.getInstance(this).setGridView(true);
 
-        n fragmentTransaction = g().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         FolderListFragment fd = new FolderListFragment();
-        fragmentTransaction.a(R.id.fm_all_video,fd);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.fm_all_video,fd);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
         // Any index outside 0..10 falls back to 0. An index of 10 passes the check but matches no
         // branch, so the layout keeps the background it declares. The order here must match
         // getBgThemes in SettingsActivity.
-        int sel = AppSettings.getInstance(this).getGradientIndex();
+        int sel = AppSettings.getInstance(this).getThemeId();
         if (sel< 0 || sel > 10) sel = 0;
         if (sel == 0) {
             mainBackground.setBackgroundResource(R.drawable.gradient_one);
@@ -127,7 +127,7 @@ public class FirstActivity extends BaseServiceActivity {
             if (app.videoService == null) {
                 app.pendingPlay = true;
             } else {
-                app.videoService.play(0L,false);
+                app.videoService.playVideo(0,false);
                 ensureOverlayPermission(FirstActivity.this, true);
                 finish();
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norvano.videoplayer.mxplayer.R;
 import com.norvano.videoplayer.mxplayer.fragment.VideoListFragment;
@@ -43,13 +43,13 @@ public class FolderDetailActivity extends BaseServiceActivity {
     }
 
     public void setActionBarTitle(String title) {
-        if (k() != null) {
-            k().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Leaves selection mode if it is active, otherwise closes the screen; either way the event
         // counts as handled.
         if (!app.selectionMode) {
@@ -91,7 +91,7 @@ public class FolderDetailActivity extends BaseServiceActivity {
 
         // Same index-to-gradient mapping as in FirstActivity; an out-of-range index falls back to
         // 0.
-        int sel = AppSettings.getInstance(this).getGradientIndex();
+        int sel = AppSettings.getInstance(this).getThemeId();
         if (sel< 0 || sel > 10) sel = 0;
         if (sel == 0) {
             detailsLayout.setBackgroundResource(R.drawable.gradient_one);
@@ -114,13 +114,13 @@ public class FolderDetailActivity extends BaseServiceActivity {
         } else if (sel == 9) {
             detailsLayout.setBackgroundResource(R.drawable.gradient_ten);
         }
-        n fragmentTransaction2 = g().a();
-        fragmentTransaction2.a(R.id.fragment_container, orientationListener);
-        fragmentTransaction2.a();
+        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction2.replace(R.id.fragment_container, orientationListener);
+        fragmentTransaction2.commit();
 
-        if (k() != null) {
-            k().d(true);
-            k().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         if (app.currentFolder!=null && app.currentFolder.getName()!=null) {
             folderNameView.setText(app.currentFolder.getName());
@@ -155,18 +155,18 @@ public class FolderDetailActivity extends BaseServiceActivity {
             AppSettings.getInstance(this).setGridView(false);
             orientationListener = new VideoListFragment();
             handler.postDelayed(() -> {
-                n fragmentTransaction1 = g().a();
-                fragmentTransaction1.a(R.id.fragment_container, orientationListener);
-                fragmentTransaction1.a();
+                FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction1.replace(R.id.fragment_container, orientationListener);
+                fragmentTransaction1.commit();
             }, 500);
         }
         if (id == R.id.action_view_grid) {
             AppSettings.getInstance(this).setGridView(true);
             orientationListener = new VideoListFragment();
             handler.postDelayed(() -> {
-                n fragmentTransaction1 = g().a();
-                fragmentTransaction1.a(R.id.fragment_container, orientationListener);
-                fragmentTransaction1.a();
+                FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction1.replace(R.id.fragment_container, orientationListener);
+                fragmentTransaction1.commit();
             }, 500);
         }
         // Share and delete act on the current selection; the sort items reorder the fragment's
@@ -253,8 +253,8 @@ public class FolderDetailActivity extends BaseServiceActivity {
         if (videoCount == 0) {
             exitSelectionMode();
         } else {
-            if (k() != null) {
-                k().a(String.valueOf(videoCount) + " " + getString(R.string.video));
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(String.valueOf(videoCount) + " " + getString(R.string.video));
             }
         }
     }

@@ -31,15 +31,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q.h;
-import c.f.a.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.rubensousa.previewseekbar.PreviewBar;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.i;
+import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvano.videoplayer.mxplayer.AppState;
 import com.norvano.videoplayer.mxplayer.R;
@@ -52,13 +53,13 @@ import com.norvano.videoplayer.mxplayer.kxUtil.AppUtils;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 import net.steamcrafted.materialiconlib.MaterialIconView;
-import net.steamcrafted.materialiconlib.a_2;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 /**
  * Full-screen player screen. Playback state lives in the AppState singleton; this activity binds
  * views to it and mirrors its state every 500 ms.
  */
-public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
+public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.OnPreviewChangeListener {
 
     private ExpandableLayout controlPanel;
     private ExpandableLayout playlistPanel;
@@ -110,7 +111,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     PreviewTimeBar previewTimeBar;
     int overlayRequestCode = 1;
     ImageView previewImage;
-    h previewOptions;
+    RequestOptions previewOptions;
     FrameLayout previewContainer;
     Toolbar toolbar;
     MaterialIconView expandControlButton;
@@ -141,13 +142,13 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     }
     
     @Override
-    public void a(f player, int id) { }
+    public void onStartPreview(PreviewBar previewBar, int progress) { }
 
     @Override
-    public void a(f sender, int id, boolean dismissed) { }
+    public void onPreview(PreviewBar previewBar, int progress, boolean fromUser) { }
 
     @Override
-    public void b(f sender, int id) { }
+    public void onStopPreview(PreviewBar previewBar, int progress) { }
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -160,7 +161,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
      * follows does not toggle playback during the hand-over.
      */
     public void closePlayer() {
-        AppState.getInstance().popupController.show(this.playback.player, true);
+        AppState.getInstance().popupController.show(this.playback.getPlayer(), true);
         exiting = true;
         finish();
     }
@@ -194,8 +195,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         initPlayer();
         // initControls returns right after binding the repeat button when there is no player. The
@@ -223,7 +224,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         int id = mi.getItemId();
         if (id == R.id.action_menu) {
             if (playlistPanel != null) {
-                playlistPanel.b();
+                playlistPanel.toggle();
                 enterImmersiveMode();
             }
             return false;
@@ -275,8 +276,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         super.onStop();
 
         // Playback is toggled on stop only when background audio is off, the stop is not the popup
-        // hand-over, and j() reports true. exiting is reset so the next stop is judged normally.
-        if (!AppSettings.getInstance(this).isBackgroundAudioEnabled() && !this.exiting && this.playback.getPlayer() != null && this.playback.getPlayer().j()) {
+        // hand-over, and getPlayWhenReady() reports true. exiting is reset so the next stop is judged normally.
+        if (!AppSettings.getInstance(this).isBackgroundAudioEnabled() && !this.exiting && this.playback.getPlayer() != null && this.playback.getPlayer().getPlayWhenReady()) {
             this.playback.togglePlayback();
         }
         this.exiting = false;
@@ -340,28 +341,28 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     }
 
     /**
-     * q() is checked before the repeat mode, so when it is true the SHUFFLE icon shows whatever
-     * l0() returns.
+     * getShuffleModeEnabled() is checked before the repeat mode, so when it is true the SHUFFLE icon shows whatever
+     * getRepeatMode() returns.
      */
     private void updateRepeatIcon()
     {
         if (playback.getPlayer() == null) return;
 
-        if (playback.getPlayer().q())
+        if (playback.getPlayer().getShuffleModeEnabled())
         {
-            repeatButton.setIcon(a_2.b_2.SHUFFLE);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
         }
-        else if (playback.getPlayer().l0() == Player.REPEAT_MODE_OFF)
+        else if (playback.getPlayer().getRepeatMode() == Player.REPEAT_MODE_OFF)
         {
-            repeatButton.setIcon(a_2.b_2.REPEAT_OFF);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
         }
-        else if (playback.getPlayer().l0() == Player.REPEAT_MODE_ONE)
+        else if (playback.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE)
         {
-            repeatButton.setIcon(a_2.b_2.REPEAT_ONCE);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
         }
         else
         {
-            repeatButton.setIcon(a_2.b_2.REPEAT);
+            repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
         }
     }
 
@@ -376,24 +377,24 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             switch (orientation)
             {
                 case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
-                    rotationButton.setIcon(a_2.b_2.PHONE_ROTATE_LANDSCAPE);
+                    rotationButton.setIcon(MaterialDrawableBuilder.IconValue.PHONE_ROTATE_LANDSCAPE);
                     break;
 
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
-                    rotationButton.setIcon(a_2.b_2.PHONE_ROTATE_LANDSCAPE);
+                    rotationButton.setIcon(MaterialDrawableBuilder.IconValue.PHONE_ROTATE_LANDSCAPE);
                     break;
 
                 case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-                    rotationButton.setIcon(a_2.b_2.PHONE_ROTATE_PORTRAIT);
+                    rotationButton.setIcon(MaterialDrawableBuilder.IconValue.PHONE_ROTATE_PORTRAIT);
                     break;
 
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-                    rotationButton.setIcon(a_2.b_2.PHONE_ROTATE_PORTRAIT);
+                    rotationButton.setIcon(MaterialDrawableBuilder.IconValue.PHONE_ROTATE_PORTRAIT);
                     break;
 
                 case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
-                    rotationButton.setIcon(a_2.b_2.SCREEN_ROTATION);
+                    rotationButton.setIcon(MaterialDrawableBuilder.IconValue.SCREEN_ROTATION);
                     break;
 
             }
@@ -448,7 +449,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (!locked) {
             if (playerControlView != null)
             {
-                playerControlView.a();
+                playerControlView.hide();
             }
 
             if (volumeRegion != null)
@@ -477,7 +478,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (!locked) {
             if (playerControlView != null)
             {
-                playerControlView.c();
+                playerControlView.show();
                 volumeRegion.setVisibility(View.VISIBLE);
                 brightnessRegion.setVisibility(View.VISIBLE);
             }
@@ -496,29 +497,29 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             if (playback.getPlayer() == null) return;
 
             updateRepeatIcon();
-            // Click cycle: q() true goes to REPEAT_MODE_ALL, then ONE, then OFF, then b(true) with
+            // Click cycle: shuffle on goes to REPEAT_MODE_ALL, then ONE, then OFF, then shuffle on with
             // the SHUFFLE icon, and back. The icons match the rules in updateRepeatIcon.
             repeatButton.setOnClickListener((view) -> {
-                if (playback.getPlayer().q())
+                if (playback.getPlayer().getShuffleModeEnabled())
                 {
-                    playback.getPlayer().b(false);
-                    playback.getPlayer().d(Player.REPEAT_MODE_ALL);
-                    repeatButton.setIcon(a_2.b_2.REPEAT);
+                    playback.getPlayer().setShuffleModeEnabled(false);
+                    playback.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
+                    repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
                 }
-                else if (playback.getPlayer().l0() == Player.REPEAT_MODE_ALL)
+                else if (playback.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ALL)
                 {
-                    playback.getPlayer().d(Player.REPEAT_MODE_ONE);
-                    repeatButton.setIcon(a_2.b_2.REPEAT_ONCE);
+                    playback.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
+                    repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
                 }
-                else if (playback.getPlayer().l0() == Player.REPEAT_MODE_ONE)
+                else if (playback.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE)
                 {
-                    playback.getPlayer().d(Player.REPEAT_MODE_OFF);
-                    repeatButton.setIcon(a_2.b_2.REPEAT_OFF);
+                    playback.getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
+                    repeatButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
                 }
                 else
                 {
-                    playback.getPlayer().b(true);
-                    repeatButton.setIcon(a_2.b_2.SHUFFLE);
+                    playback.getPlayer().setShuffleModeEnabled(true);
+                    repeatButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
                 }
             });
 
@@ -656,7 +657,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             expandControlButton.setOnClickListener((view) -> {
                 markInteraction();
                 if (controlPanel  != null) {
-                    controlPanel.b();
+                    controlPanel.toggle();
                 }
                 
             });
@@ -688,23 +689,24 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             previewImage = (ImageView) findViewById(R.id.preImageView);
             previewTimeBar = (PreviewTimeBar) findViewById(R.id.previewTimebar);
 
-            previewTimeBar.a(new i.a_2() {
+            previewTimeBar.addListener(new TimeBar.OnScrubListener() {
                 @Override
-                public void a(i timeBar, long position) {
+                public void onScrubMove(TimeBar timeBar, long position) {
                     markInteraction();
                 }
 
                 @Override
-                public void a(i timeBar, long position, boolean fromUser) {
-                    // Uses the player's a(long), the same call the skip buttons use with their
-                    // computed positions.
-                    playback.getPlayer().a(position);
+                public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
+                    // Uses the player's seekTo, the same call the skip buttons use with their
+                    // computed positions. The updater follows playback again afterwards.
+                    playback.getPlayer().seekTo(position);
                     previewTimeBar.setPosition(position);
+                    playback.seeking = false;
                     markInteraction();
                 }
 
                 @Override
-                public void b(i timeBar, long position) {
+                public void onScrubStart(TimeBar timeBar, long position) {
                     // Sets the flag that stops the updater from overwriting the bar's position.
                     playback.seeking = true;
                     markInteraction();
@@ -715,20 +717,20 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             // becomes 5,000,000. If previewImage is null, the previous previewOptions is reused.
             previewTimeBar.setPreviewLoader((currentPosition, max) -> {
                 if (previewImage != null) {
-                    previewOptions = new h().a((currentPosition * 1000));
+                    previewOptions = new RequestOptions().frame((currentPosition * 1000));
                 }
-                c.c.a.c_2.a(this).a(playback.currentVideo.getPath())
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(previewOptions)
-                .a(previewImage);
+                Glide.with(this).load(playback.currentVideo.getPath())
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .apply(previewOptions)
+                .into(previewImage);
             });
-            previewTimeBar.a(this);
+            previewTimeBar.addOnPreviewChangeListener(this);
 
             bottomLayout = (RelativeLayout) findViewById(R.id.layout_btn_bot);
             playPauseButton = (FloatingActionButton)findViewById(R.id.btnPlayPause);
             playPauseButton.setImageDrawable(playPauseIcon);
             // The initial icon is drawn with argument true; the updater's later calls pass false.
-            if (playback.getPlayer().j())
+            if (playback.getPlayer().getPlayWhenReady())
             {
                 playPauseIcon.showPlaying(true);
             }
@@ -742,7 +744,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 if (playback.getPlayer() == null) {
                     return;
                 }
-                wasPlaying = !playback.getPlayer().j();
+                wasPlaying = !playback.getPlayer().getPlayWhenReady();
                 playback.togglePlayback();
                 playPauseIcon.showPaused(true);
                 playPauseIcon.showPlaying(true);
@@ -771,7 +773,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     newPosition = 0;
                 }
 
-                playback.getPlayer().a(newPosition);
+                playback.getPlayer().seekTo(newPosition);
             });
 
             skipNext10Button = (MaterialIconView)findViewById(R.id.btn_skip_next_10s);
@@ -782,7 +784,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 // of 60,000, the target of 65,000 is ignored rather than clamped.
                 if (newPosition < playback.getPlayer().getDuration())
                 {
-                    playback.getPlayer().a(newPosition);
+                    playback.getPlayer().seekTo(newPosition);
                 }
             });
 
@@ -805,7 +807,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     
                     if (playerControlView != null)
                     {
-                        playerControlView.a();
+                        playerControlView.hide();
                     }
                 
                     unlockButton.setVisibility(View.VISIBLE);
@@ -843,11 +845,11 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     controlContainer.postDelayed(this, 500L);
                     if (playback.getPlayer() == null) return;
 
-                    if (playback.getPlayer().j() != wasPlaying)
+                    if (playback.getPlayer().getPlayWhenReady() != wasPlaying)
                     {
-                        wasPlaying = playback.getPlayer().j();
+                        wasPlaying = playback.getPlayer().getPlayWhenReady();
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().a(PlayVideoActivity.this.playback.currentVideo.getTitle());
+                            getSupportActionBar().setTitle(PlayVideoActivity.this.playback.currentVideo.getTitle());
                         }
                         if (wasPlaying)
                         {
@@ -864,10 +866,10 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                         // The comparison is by reference, and the duration is copied only once the
                         // player reports STATE_READY. On that tick the position update below is
                         // skipped.
-                        if (lastVideo != playback.currentVideo && playback.getPlayer().i() == Player.STATE_READY)
+                        if (lastVideo != playback.currentVideo && playback.getPlayer().getPlaybackState() == Player.STATE_READY)
                         {
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().a(PlayVideoActivity.this.playback.currentVideo.getTitle());
+                                getSupportActionBar().setTitle(PlayVideoActivity.this.playback.currentVideo.getTitle());
                             }
                             lastVideo = playback.currentVideo;
                             previewTimeBar.setDuration(playback.getPlayer().getDuration());
@@ -883,7 +885,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                         lastPlaylistIndex = playback.getCurrentIndex();
                         if (lastPlaylistIndex >= 0 && lastPlaylistIndex < playback.playlist.size())
                         {
-                            playlistView.h(lastPlaylistIndex);
+                            playlistView.scrollToPosition(lastPlaylistIndex);
                         }
                         
                     }
@@ -908,7 +910,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 lastPlaylistIndex = playback.getCurrentIndex();
                 if (lastPlaylistIndex >= 0 && lastPlaylistIndex < playback.playlist.size())
                 {
-                    playlistView.h(lastPlaylistIndex);
+                    playlistView.scrollToPosition(lastPlaylistIndex);
                 }
             }
 
@@ -917,7 +919,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             closeListButton = (MaterialIconView)findViewById(R.id.btn_CloseList);
             closeListButton.setOnClickListener((v) -> {
                 if (playlistPanel != null) {
-                    playlistPanel.b();
+                    playlistPanel.toggle();
                 }
             });
         }
@@ -1003,7 +1005,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
      */
     private void initPlayer() {
         playerControlView = (PlayerControlView) findViewById(R.id.player_control_view);
-        playerControlView.setVisibilityListener((visibility) ->
+        playerControlView.addVisibilityListener((visibility) ->
         {
             // GONE hides the toolbar and sliders and hides the system bars. VISIBLE restores the
             // toolbar and restarts the idle timer. Other visibility values are ignored.
@@ -1031,7 +1033,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             }
         });
         playerControlView.setOnClickListener((v) -> {
-            playerControlView.a();
+            playerControlView.hide();
         });
         playerControlView.setPlayer(playback.getPlayer());
 

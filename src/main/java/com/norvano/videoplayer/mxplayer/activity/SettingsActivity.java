@@ -36,10 +36,10 @@ public class SettingsActivity extends BaseServiceActivity {
     int savedBgIndex;
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Backgrounds are applied only in onCreate of the other screens. A changed index therefore
         // restarts FirstActivity in a cleared task so it is rebuilt with the new gradient.
-        if (prefs.getGradientIndex()!= savedBgIndex) {
+        if (prefs.getThemeId()!= savedBgIndex) {
             Intent i = new Intent(this, FirstActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseServiceActivity {
     }
     @Override
     public void onBackPressed() {
-        if (prefs.getGradientIndex() == savedBgIndex) {
+        if (prefs.getThemeId() == savedBgIndex) {
             super.onBackPressed();
         } else {
             Intent i = new Intent(this, FirstActivity.class);
@@ -105,26 +105,26 @@ public class SettingsActivity extends BaseServiceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         prefs = AppSettings.getInstance(this);
-        savedBgIndex = prefs.getGradientIndex();
+        savedBgIndex = prefs.getThemeId();
         bgRecyclerView = findViewById(R.id.recyclerView_bg);
         backgroundAudioSwitch = findViewById(R.id.backgroundAudioSwitch);
         // The stored value is set before the listener is attached, so restoring it neither starts
         // nor stops audio.
-        backgroundAudioSwitch.setChecked(prefs.isBackgroundAudio());
+        backgroundAudioSwitch.setChecked(prefs.isBackgroundAudioEnabled());
         // A toggle starts or stops background audio at once and then saves the choice.
         backgroundAudioSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                playerState.startBackgroundAudio();
+                playerState.enableBackgroundAudio();
             } else {
-                playerState.stopBackgroundAudio();
+                playerState.disableBackgroundAudio();
             }
-            prefs.setBackgroundAudio(b);
+            prefs.setBackgroundAudioEnabled(b);
         });
-        if (k() != null) {
-            k().d(true);
-            k().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         recyclerView = findViewById(R.id.recyclerView);
         gradientAdapter = new ThemeChoiceAdapter(this);

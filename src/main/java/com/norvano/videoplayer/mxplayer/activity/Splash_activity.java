@@ -38,7 +38,7 @@ public class Splash_activity extends AppCompatActivity {
     }
 
     /**
-     * Both the load-failure callback and x() open FirstActivity after 500 ms and finish this
+     * Both the load-failure callback and onAdLoaded open FirstActivity after 500 ms and finish this
      * screen, so a failed load still leads on.
      */
     public void loadInterstitialAd() {
@@ -46,12 +46,12 @@ public class Splash_activity extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void q() {
+            public void onAdClosed() {
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.d("failetoload",""+loadAdError.c());
+                Log.d("failetoload",""+loadAdError.getMessage());
                 Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     @Override
@@ -66,19 +66,19 @@ public class Splash_activity extends AppCompatActivity {
             }
 
             @Override
-            public void l() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void z() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void x() {
+            public void onAdLoaded() {
                 Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     @Override

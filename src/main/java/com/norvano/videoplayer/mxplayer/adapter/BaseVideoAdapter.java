@@ -9,8 +9,10 @@ import java.util.ArrayList;
 /**
  * Base type for RecyclerView adapters that take a list of VideoItem.
  */
-public abstract class BaseVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public void setItems(ArrayList<VideoItem> items) {
-        throw null;
+public abstract class BaseVideoAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    public abstract void setItems(ArrayList<VideoItem> items);
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -38,7 +38,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @Override
     public void onBindViewHolder(FolderViewHolder holder, int position) {
         final Folder folder = folders.get(position);
-        final int colorIndex = AppSettings.getInstance(activity).getColorIndex();
+        final int colorIndex = AppSettings.getInstance(activity).getThemeId();
 
         holder.folderNameView.setText(folder.getName());
         holder.folderSizeView.setText(String.valueOf(folder.getVideos().size()).concat(" ").concat(activity.getString(R.string.video)));

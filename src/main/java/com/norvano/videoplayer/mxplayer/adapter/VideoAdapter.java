@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -40,7 +40,7 @@ import java.util.List;
  * Binds VideoItem rows in list or grid form. A tap plays the video or toggles its selection, a
  * long press starts multi-select, and the option button opens a bottom sheet.
  */
-public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
+public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder> {
     Activity activity;
     private ArrayList<VideoItem> videos = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         View infoView = activity.getLayoutInflater().inflate(R.layout.content_video_info, null);
         ((TextView) infoView.findViewById(R.id.txtVideoTitle)).setText(video.getTitle());
         ((TextView) infoView.findViewById(R.id.txtLocation_value)).setText(video.getPath());
-        ((TextView) infoView.findViewById(R.id.txtFormat_value)).setText(AppUtils.getFormat(video.getPath()));
+        ((TextView) infoView.findViewById(R.id.txtFormat_value)).setText(AppUtils.getFileFormat(video.getPath()));
         ((TextView) infoView.findViewById(R.id.txtDuration_value)).setText(video.getDuration());
         ((TextView) infoView.findViewById(R.id.txtDateAdded_value)).setText(video.getDateAdded());
         ((TextView) infoView.findViewById(R.id.txtFileSize_value)).setText(video.getSize());
@@ -84,7 +84,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             // This stores the adapter's own list object, so later removals here are also seen
             // through AppState.
-            AppState.getInstance().videoList = videos;
+            AppState.getInstance().playlist = videos;
             Activity currentActivity = activity;
             if (currentActivity instanceof BaseServiceActivity) {
                 ((BaseServiceActivity) currentActivity).ensureOverlayPermission(currentActivity, true);
@@ -94,12 +94,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         playAudioOption.setOnClickListener(view -> {
             AppSettings.getInstance(activity).setAudioOnly(true);
 
-            AppState.getInstance().videoList = videos;
+            AppState.getInstance().playlist = videos;
             AppState.getInstance().currentVideo = video;
 
-            // Unlike a row tap, this does not reset position to 0, so load uses whatever index
+            // Unlike a row tap, this does not reset position to 0, so playVideo uses whatever position
             // AppState already holds.
-            AppState.getInstance().player.load(AppState.getInstance().position, false);
+            AppState.getInstance().videoService.playVideo(AppState.getInstance().currentPosition, false);
             bottomSheetDialog.dismiss();
         });
         shareOption.setOnClickListener(view -> {
@@ -122,19 +122,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         });
         deleteOption.setOnClickListener(view -> {
             bottomSheetDialog.dismiss();
-            f.d_2 dialogBuilder = new f.d_2(activity);
-            dialogBuilder.d(activity.getString(R.string.delete_video));
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
+            dialogBuilder.title(activity.getString(R.string.delete_video));
             StringBuilder sb = new StringBuilder();
             sb.append(activity.getString(R.string.confirm));
             sb.append(" ");
             sb.append(video.getTitle());
             sb.append(" ?");
-            dialogBuilder.a(sb.toString());
-            dialogBuilder.c(activity.getString(R.string.confirm_delete));
-            dialogBuilder.b(activity.getString(R.string.confirm_cancel));
+            dialogBuilder.content(sb.toString());
+            dialogBuilder.positiveText(activity.getString(R.string.confirm_delete));
+            dialogBuilder.negativeText(activity.getString(R.string.confirm_cancel));
             // The list changes only when the file existed and was deleted. If deletion fails, the
             // rows and the activity are left as they were.
-            dialogBuilder.b((dialog, which) -> {
+            dialogBuilder.onPositive((dialog, which) -> {
                 File file = new File(video.getPath());
                 if (file.exists() && file.delete()) {
                     videos.remove(video);
@@ -147,8 +147,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     }
                 }
             });
-            dialogBuilder.a((dialog, which) -> dialog.dismiss());
-            dialogBuilder.c();
+            dialogBuilder.onNegative((dialog, which) -> dialog.dismiss());
+            dialogBuilder.show();
         });
         bottomSheetDialog.setContentView(dialogView);
         bottomSheetDialog.show();
@@ -163,7 +163,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         final VideoItem video = videos.get(position);
 
-        if (AppSettings.getInstance(activity).isGridLayout()) {
+        if (AppSettings.getInstance(activity).isGridView()) {
             // Grid cards show the duration in the title view instead of the title.
             holder.titleView.setText(video.getDuration());
         } else {
@@ -172,7 +172,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         ViewGroup.MarginLayoutParams params;
 
-        if (AppSettings.getInstance(activity).isGridLayout()) {
+        if (AppSettings.getInstance(activity).isGridView()) {
             // Grid layout has two columns. Even positions are the left column and get 10dp on the
             // outer left; odd positions get 10dp on the outer right. The last row gets a 10dp
             // bottom margin. With 6 items, positions 4 and 5 get it; with 5 items, only position 4
@@ -237,7 +237,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             if (activity instanceof FolderDetailActivity) {
                 holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
 
-                AppState.getInstance().selectMode = true;
+                AppState.getInstance().selectionMode = true;
                 video.setSelectable(true);
                 video.setSelected(!video.isSelected());
 
@@ -254,25 +254,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.rootView.setOnClickListener(view -> {
             // The list, the video and position 0 are published before the playback-state check, so
             // they are set even when the tap goes no further.
-            AppState.getInstance().videoList = videos;
+            AppState.getInstance().playlist = videos;
             AppState.getInstance().currentVideo = video;
-            AppState.getInstance().position = 0;
+            AppState.getInstance().currentPosition = 0;
 
             // With no playback state, the tap neither plays nor toggles selection.
-            if (AppState.getInstance().getPlaybackState() == null) {
+            if (AppState.getInstance().getPlayer() == null) {
                 return;
             }
 
-            if (!AppState.getInstance().selectMode) {
+            if (!AppState.getInstance().selectionMode) {
                 // When the service is inactive, the video is loaded and PlayVideoActivity opened.
                 // Otherwise the activity is cast to BaseServiceActivity, which throws
                 // ClassCastException for any other activity.
                 if (!AppState.getInstance().isServiceActive()) {
-                    AppState.getInstance().player.load(AppState.getInstance().position, false);
+                    AppState.getInstance().videoService.playVideo(AppState.getInstance().currentPosition, false);
                     Intent intent = new Intent(activity, PlayVideoActivity.class);
                     activity.startActivity(intent);
-                    if (AppState.getInstance().player != null) {
-                        AppState.getInstance().player.resume();
+                    if (AppState.getInstance().videoService != null) {
+                        AppState.getInstance().videoService.resume();
 
                     }
                 } else
@@ -300,6 +300,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         });
         holder.optionButton.setOnClickListener(view -> showOptionsDialog(video));
 
+    }
+
+    @Override
+    public void setItems(ArrayList<VideoItem> items) {
+        setVideos(items);
     }
 
     /**
@@ -331,7 +336,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // SearchActivity always uses the list row, whatever the grid setting. The choice is made
         // when the holder is created, not when it is bound.
-        if (activity instanceof SearchActivity || !AppSettings.getInstance(activity).isGridLayout()) {
+        if (activity instanceof SearchActivity || !AppSettings.getInstance(activity).isGridView()) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
 
         } else // grid layout
@@ -401,14 +406,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             durationView = (TextView) v.findViewById(R.id.txtVideoDuration);
             optionButton = (ImageView) v.findViewById(R.id.imageViewOption);
 
-            final int colorIndex = AppSettings.getInstance(activity).getColorIndex();
+            final int colorIndex = AppSettings.getInstance(activity).getThemeId();
 
             container = (LinearLayout) v.findViewById(R.id.ln_f_video_main);
 
             // Colors apply only in list mode. An index outside 0..10 falls back to 0. Index 0
             // gives a black background with white text and icon, 1 to 9 change only the
             // background, and 10 gives yellow.
-            if (!AppSettings.getInstance(activity).isGridLayout()) {
+            if (!AppSettings.getInstance(activity).isGridView()) {
 
                 int COLOR_INDEX = colorIndex;
                 if (COLOR_INDEX < 0 || COLOR_INDEX > 10)

@@ -56,10 +56,10 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
             AppState.getInstance().videoService.playVideo(0, false);
         });
         holder.removeButton.setOnClickListener(v -> {
-            // AppState.playingList becomes this adapter's own list object, so later changes here
+            // AppState.playlist becomes this adapter's own list object, so later changes here
             // show up there as well.
             items.remove(position);
-            setItems(AppState.getInstance().playingList = items);
+            setItems(AppState.getInstance().playlist = items);
 
         });
 
@@ -78,11 +78,11 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
         if (oldItemCount != 0) {
             items.clear();
             items.addAll(copyItems);
-            b(0, oldItemCount);
+            notifyItemRangeRemoved(0, oldItemCount);
         } else {
             items.addAll(copyItems);
         }
-        a(0, copyItems.size());
+        notifyItemRangeInserted(0, copyItems.size());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             return 2;
         } else {
-            return layoutManager.a() ? 0 : 1;
+            return layoutManager.canScrollHorizontally() ? 0 : 1;
         }
     }
 
@@ -55,7 +55,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 // With a non-grid manager this decoration adds no offsets to the item.
                 if (!(layoutManager instanceof GridLayoutManager)) return;
                 GridLayoutManager layoutManager1 = (GridLayoutManager) layoutManager;
-                int c = layoutManager1.L();
+                int c = layoutManager1.getSpanCount();
                 // Example: 3 columns and 6 items give rowCount 2; items 2 and 5 get right spacing,
                 // and items 3 to 5 get bottom spacing.
                 rowCount = itemCount / c;
@@ -71,8 +71,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView,
                                RecyclerView.State state
     ) {
-        int itemPosition = recyclerView.f(view).f();
-        int itemCount = state.a();
+        int itemPosition = recyclerView.getChildViewHolder(view).getAdapterPosition();
+        int itemCount = state.getItemCount();
         computeOffsets(outRect, recyclerView.getLayoutManager(), itemPosition, itemCount);
     }
 }

@@ -11,7 +11,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean C() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package com.norvano.videoplayer.mxplayer.fragment;
 
-import com.norvano.videoplayer.mxplayer.data.VideoItem;
+import com.norvano.videoplayer.mxplayer.model.VideoItem;
 
 import java.util.ArrayList;
 

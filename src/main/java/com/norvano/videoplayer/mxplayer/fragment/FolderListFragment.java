@@ -19,7 +19,7 @@ import com.norvano.videoplayer.mxplayer.folder.FolderBuilder;
 import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
 import com.norvano.videoplayer.mxplayer.loader.FolderLoadCallback;
 import com.norvano.videoplayer.mxplayer.loader.FolderLoader;
-import com.norvano.videoplayer.mxplayer.loader.VideoItem;
+import com.norvano.videoplayer.mxplayer.model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class FolderListFragment extends AbstractListFragment {
     }
 
     private void loadFolders() {
-        FolderLoader loader = new FolderLoader(e());
+        FolderLoader loader = new FolderLoader(getActivity());
 
         loader.load(new FolderLoadCallback() {
             @Override
@@ -111,22 +111,22 @@ public class FolderListFragment extends AbstractListFragment {
                 false);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         background = rootView.findViewById(R.id.fm_background);
 
         int horizontalSpacing = 3;
         SpacingItemDecoration spacingDecoration = new SpacingItemDecoration(horizontalSpacing, 0);
         // RecyclerView adds the offsets of both decorations, in pixels: a middle item gets 6 left,
         // 3 right, 6 top and 3 bottom.
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(horizontalSpacing, 1);
-        recyclerView.a(spacingItemDecoration);
+        recyclerView.addItemDecoration(spacingItemDecoration);
 
-        adapter  = new FolderAdapter(e());
+        adapter  = new FolderAdapter(getActivity());
 
         recyclerView.setAdapter(adapter);
 
-        int value =  AppSettings.getInstance(e()).getBackgroundIndex();
+        int value =  AppSettings.getInstance(getActivity()).getThemeId();
         // Indices outside 0 to 10 fall back to 0, the first gradient.
         if (value < 0 || value > 10 ) value = 0;
         if (value == 0){
@@ -151,8 +151,8 @@ public class FolderListFragment extends AbstractListFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override

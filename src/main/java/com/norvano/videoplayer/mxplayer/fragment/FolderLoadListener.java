@@ -2,7 +2,8 @@ package com.norvano.videoplayer.mxplayer.fragment;
 
 import com.norvano.videoplayer.mxplayer.AppState;
 import com.norvano.videoplayer.mxplayer.loader.FolderLoadCallback;
-import com.norvano.videoplayer.mxplayer.loader.VideoItem;
+import com.norvano.videoplayer.mxplayer.folder.FolderBuilder;
+import com.norvano.videoplayer.mxplayer.model.VideoItem;
 
 import java.util.ArrayList;
 
@@ -17,15 +18,13 @@ class FolderLoadListener implements FolderLoadCallback {
 
     /**
      * Items reach the AppState cache before the adapter call, so the cache is filled even if that
-     * call throws. MainListFragment.adapter must already be assigned.
+     * call throws. The main screen's folder list must already be shown.
      */
     @Override
     public void onItemsLoaded(ArrayList<VideoItem> items) {
         // cache
         AppState.getInstance().videoItems = items;
 
-        MainListFragment.adapter.setItems(items);
-        // always ends in a NullPointerException
-        throw null;
+        FolderListFragment.adapter.setFolders(FolderBuilder.buildFolders(items));
     }
 }

@@ -6,7 +6,7 @@ import com.norvano.videoplayer.mxplayer.adapter.BaseVideoAdapter;
 
 import java.util.ArrayList;
 
-public class MainListFragment extends AbstractListFragment {
+public abstract class MainListFragment extends AbstractListFragment {
 
     /**
      * Static so FolderLoadListener can push loaded items into this adapter without a fragment

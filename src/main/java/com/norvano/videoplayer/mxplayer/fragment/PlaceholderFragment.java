@@ -13,7 +13,7 @@ public class PlaceholderFragment extends Fragment {
      * Only forwards to the superclass; the fragment adds no behaviour of its own.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

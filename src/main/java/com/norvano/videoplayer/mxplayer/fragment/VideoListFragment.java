@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.norvano.videoplayer.mxplayer.AppState;
 import com.norvano.videoplayer.mxplayer.R;
@@ -21,9 +21,9 @@ import com.norvano.videoplayer.mxplayer.activity.SearchActivity;
 import com.norvano.videoplayer.mxplayer.adapter.VideoAdapter;
 import com.norvano.videoplayer.mxplayer.customizeUI.WrapContentGridLayoutManager;
 import com.norvano.videoplayer.mxplayer.customizeUI.WrapContentLinearLayoutManager;
-import com.norvano.videoplayer.mxplayer.data.FolderLoader;
-import com.norvano.videoplayer.mxplayer.data.VideoItem;
-import com.norvano.videoplayer.mxplayer.data.VideoLoadCallback;
+import com.norvano.videoplayer.mxplayer.loader.FolderLoadCallback;
+import com.norvano.videoplayer.mxplayer.loader.FolderLoader;
+import com.norvano.videoplayer.mxplayer.model.VideoItem;
 import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
 import com.norvano.videoplayer.mxplayer.kxUtil.AppUtils;
 
@@ -149,14 +149,14 @@ public class VideoListFragment extends AbstractListFragment {
         // in-place sorts are visible there too.
         if (getActivity() instanceof FirstActivity){
             loader = new FolderLoader(getActivity());
-            loader.load(new VideoLoadCallback() {
+            loader.load(new FolderLoadCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onVideosLoaded(ArrayList<VideoItem> list) {
+                public void onItemsLoaded(ArrayList<VideoItem> list) {
                     videoList = list;
                     AppState.getInstance().allVideos = videoList;
                     adapter.setVideos(list);
@@ -182,7 +182,7 @@ public class VideoListFragment extends AbstractListFragment {
                 VideoItem temp;
                 // Strict comparison swaps only when the next item is longer, so equal durations
                 // keep their relative order.
-                if (mItems.get(j).getDuration() < mItems.get(j + 1).getDuration()) {
+                if (mItems.get(j).getDurationMs() < mItems.get(j + 1).getDurationMs()) {
                     temp = mItems.get(j);
                     mItems.set(j, mItems.get(j + 1));
                     mItems.set(j + 1, temp);
@@ -196,7 +196,7 @@ public class VideoListFragment extends AbstractListFragment {
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         backgroundLayout = view.findViewById(R.id.fm_background);
-        int theme = AppSettings.getInstance(getActivity()).getThemeIndex();
+        int theme = AppSettings.getInstance(getActivity()).getThemeId();
         // An out-of-range stored index falls back to the first gradient.
         if (theme < 0 || theme > 10) {
             theme = 0;
@@ -262,12 +262,12 @@ public class VideoListFragment extends AbstractListFragment {
         // Snapshot taken before the dialog shows, so a selection change while it is open is not
         // applied.
         final ArrayList<VideoItem> selected = adapter.getSelectedVideos();
-        d_2 builder = new d_2(getActivity());
-        builder.d(getActivity().getString(R.string.delete_video));
-        builder.a(getActivity().getString(R.string.confirm) + " " + String.valueOf(selected.size()) + " " + getActivity().getString(R.string.video) + " ?");
-        builder.c(getActivity().getString(R.string.confirm_delete));
-        builder.b(getActivity().getString(R.string.confirm_cancel));
-        builder.b((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(getActivity().getString(R.string.delete_video));
+        builder.content(getActivity().getString(R.string.confirm) + " " + String.valueOf(selected.size()) + " " + getActivity().getString(R.string.video) + " ?");
+        builder.positiveText(getActivity().getString(R.string.confirm_delete));
+        builder.negativeText(getActivity().getString(R.string.confirm_cancel));
+        builder.onPositive((dialog, which) -> {
                 // Only files that still exist are removed from the list and adapters; entries
                 // whose file is already gone stay listed.
                 for (VideoItem mVideo : selected) {
@@ -277,7 +277,6 @@ public class VideoListFragment extends AbstractListFragment {
                         Log.d("deletefile", "delete" + file_delete);
                         videoList.remove(mVideo);
                         adapter.refresh();
-                        MainListFragment.adapter.refresh();
                     }
                 }
                 // Folder data is reloaded after the deletions so folder counts match the disk.
@@ -285,10 +284,10 @@ public class VideoListFragment extends AbstractListFragment {
                 loader.load(new FolderLoadListener(this));
                 adapter.setVideos(videoList);
         });
-        builder.a((dialog, which) -> {
+        builder.onNegative((dialog, which) -> {
             dialog.dismiss();
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
