@@ -12,9 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.norvano.videoplayer.mxplayer.activity.FirstActivity;
+import com.norvano.videoplayer.mxplayer.activity.FolderDetailActivity;
+import com.norvano.videoplayer.mxplayer.fragment.FolderListFragment;
 import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
 import com.norvano.videoplayer.mxplayer.stub.MediaIndexProvider;
 import com.norvano.videoplayer.mxplayer.videoService.VideoService;
@@ -32,6 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Sets up what the device gives the app: the media index, the storage and overlay grants and the
@@ -50,6 +55,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the storage roots of the first test's device in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
@@ -144,6 +153,30 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /**
+     * Opens the launcher activity and follows the splash screen to the main screen.
+     */
+    protected FirstActivity startApp() throws Exception {
+        Activity splash = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        idle(3000);
+        return follow(nextStarted(splash));
+    }
+
+    /**
+     * Taps the main screen's row of the named folder and opens the folder screen.
+     */
+    protected FolderDetailActivity openFolder(FirstActivity first, String name) throws Exception {
+        RecyclerView list = FolderListFragment.recyclerView;
+        List<String> rows = rows(list);
+        for (int n = 0; n < rows.size(); n++) {
+            if (rows.get(n).startsWith(name + " | ")) {
+                list.findViewHolderForAdapterPosition(n).itemView.performClick();
+                return follow(nextStarted(first));
+            }
+        }
+        throw new AssertionError("No folder " + name + " in " + rows);
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -152,6 +185,7 @@ public abstract class AppTestBase {
      * The texts of each row a list shows.
      */
     protected static List<String> rows(RecyclerView list) {
+        list.setItemAnimator(null);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvano.videoplayer.mxplayer.activity.FirstActivity;
 import com.norvano.videoplayer.mxplayer.activity.FolderDetailActivity;
-import com.norvano.videoplayer.mxplayer.activity.Splash_activity;
 import com.norvano.videoplayer.mxplayer.fragment.FolderListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -21,13 +19,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
-
-    private FirstActivity startApp() throws Exception {
-        Splash_activity splash = Robolectric.buildActivity(Splash_activity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle(3000);
-        return follow(nextStarted(splash));
-    }
 
     @Test
     public void listsEachVideoFolderWithItsCountAndOpensATappedOne() throws Exception {

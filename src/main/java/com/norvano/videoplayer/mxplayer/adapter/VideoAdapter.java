@@ -168,6 +168,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
             holder.titleView.setText(video.getDuration());
         } else {
             holder.titleView.setText(video.getTitle());
+            holder.durationView.setText(video.getDuration());
         }
 
         ViewGroup.MarginLayoutParams params;
