@@ -44,6 +44,10 @@ import java.util.Map;
  */
 public abstract class AppTestBase {
     protected Application app;
+    /**
+     * The lifecycle of the activity follow() started last.
+     */
+    protected static ActivityController<?> lastController;
     protected VideoService service;
 
     @Before
@@ -149,6 +153,7 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        lastController = controller;
         idle(100);
         return controller.get();
     }
