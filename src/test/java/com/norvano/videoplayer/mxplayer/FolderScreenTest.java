@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -202,8 +203,11 @@ public class FolderScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backRowAndUpCloseTheScreen() {
+    public void backRowAndUpCloseTheScreen() throws Exception {
         folder.findViewById(R.id.details_back).performClick();
+        assertTrue(folder.isFinishing());
+        folder = openFolder(first, "Clips");
+        folder.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         assertTrue(folder.isFinishing());
     }
 }

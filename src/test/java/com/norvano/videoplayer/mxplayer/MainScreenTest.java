@@ -1,18 +1,25 @@
 package com.norvano.videoplayer.mxplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvano.videoplayer.mxplayer.activity.FirstActivity;
 import com.norvano.videoplayer.mxplayer.activity.FolderDetailActivity;
+import com.norvano.videoplayer.mxplayer.activity.SettingsActivity;
 import com.norvano.videoplayer.mxplayer.fragment.FolderListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,5 +54,30 @@ public class MainScreenTest extends AppTestBase {
     private static java.util.List<String> sorted(java.util.List<String> rows) {
         Collections.sort(rows);
         return rows;
+    }
+
+    @Test
+    public void theMenuOpensSettingsAndSometimesTheRateDialogOpensTheStore() throws Exception {
+        FirstActivity first = startApp();
+        first.onOptionsItemSelected(new RoboMenuItem(R.id.action_setting));
+        assertEquals(SettingsActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+        int shown = 0;
+        for (int start = 0; start < 60; start++) {
+            ShadowDialog.reset();
+            first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+            Dialog rate = ShadowDialog.getLatestDialog();
+            if (rate == null) continue;
+            if (shown++ == 0) {
+                rate.findViewById(R.id.btn_rate_us).performClick();
+                Intent store = nextStarted(first);
+                assertEquals(Intent.ACTION_VIEW, store.getAction());
+                assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+            } else {
+                rate.findViewById(R.id.btn_cancel).performClick();
+            }
+            assertFalse(rate.isShowing());
+        }
+        assertTrue("shown " + shown + " times in 60 starts", shown > 5 && shown < 40);
     }
 }

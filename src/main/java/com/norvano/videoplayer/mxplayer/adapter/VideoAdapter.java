@@ -163,7 +163,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         final VideoItem video = videos.get(position);
 
-        if (AppSettings.getInstance(activity).isGridView()) {
+        if (!(activity instanceof SearchActivity) && AppSettings.getInstance(activity).isGridView()) {
             // Grid cards show the duration in the title view instead of the title.
             holder.titleView.setText(video.getDuration());
         } else {
