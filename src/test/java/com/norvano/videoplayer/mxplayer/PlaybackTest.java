@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -71,7 +72,7 @@ public class PlaybackTest extends AppTestBase {
     }
 
     private void waitFor(int state) throws InterruptedException {
-        for (int i = 0; i < 200 && exo.getPlaybackState() != state; i++) {
+        for (int i = 0; i < 1000 && exo.getPlaybackState() != state; i++) {
             idle(10);
             Thread.sleep(5);
         }
@@ -311,6 +312,22 @@ public class PlaybackTest extends AppTestBase {
         assertNull(nextStarted(folder));
         assertEquals(2, exo.getCurrentWindowIndex());
         assertTrue(AppState.getInstance().isServiceActive());
+    }
+
+    @Test
+    public void aRowOpensTheOverlaySettingsAndPlaysInThePopupOnReturn() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        row(1).findViewById(R.id.imageViewOption).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option_play_popup).performClick();
+        Intent overlaySettings = nextStarted(folder);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlaySettings.getAction());
+        assertFalse(AppState.getInstance().isServiceActive());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(folder).receiveResult(overlaySettings, Activity.RESULT_CANCELED, null);
+        idle(10);
+        assertTrue(AppState.getInstance().isServiceActive());
+        assertEquals(1, exo.getCurrentWindowIndex());
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public abstract class MainListFragment extends AbstractListFragment {
 
     /**
-     * Static so FolderLoadListener can push loaded items into this adapter without a fragment
+     * Static so the main screen can reach this list and adapter without a fragment
      * reference.
      */
     public static RecyclerView recyclerView;
