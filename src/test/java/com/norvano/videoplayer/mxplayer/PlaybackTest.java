@@ -249,6 +249,8 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(2, rows(playlist).size());
         assertEquals(2, AppState.getInstance().playlist.size());
         assertTrue(rows(playlist).get(0).startsWith("beta | "));
+        click(R.id.btn_skip_pre);
+        assertEquals("beta", AppState.getInstance().currentVideo.getTitle());
     }
 
     @Test

@@ -46,10 +46,8 @@ public class VideoService extends Service {
         player.addListener(new Player.Listener() {
             @Override
             public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-                AppState app = AppState.getInstance();
-                int index = player.getCurrentWindowIndex();
-                if (index >= 0 && index < app.playlist.size()) {
-                    app.currentVideo = app.playlist.get(index);
+                if (mediaItem != null) {
+                    AppState.getInstance().currentVideo = (VideoItem) mediaItem.playbackProperties.tag;
                 }
             }
         });
@@ -93,7 +91,7 @@ public class VideoService extends Service {
         }
         List<MediaItem> items = new ArrayList<>();
         for (VideoItem video : app.playlist) {
-            items.add(MediaItem.fromUri(video.getPath()));
+            items.add(new MediaItem.Builder().setUri(video.getPath()).setTag(video).build());
         }
         player.setMediaItems(items, app.playlist.indexOf(app.currentVideo), position);
         player.prepare();
