@@ -48,6 +48,10 @@ public abstract class AppTestBase {
      * The lifecycle of the activity follow() started last.
      */
     protected static ActivityController<?> lastController;
+    /**
+     * The main screen startApp() reached.
+     */
+    protected FirstActivity mainScreen;
     protected VideoService service;
 
     @Before
@@ -164,7 +168,7 @@ public abstract class AppTestBase {
     protected FirstActivity startApp() throws Exception {
         Activity splash = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         idle(3000);
-        return follow(nextStarted(splash));
+        return mainScreen = follow(nextStarted(splash));
     }
 
     /**
@@ -180,6 +184,22 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("No folder " + name + " in " + rows);
+    }
+
+    /**
+     * Writes alpha.mp4, beta.mp4 and gamma.mp4 of the given lengths to the folder Clips, starts
+     * the app and opens that folder.
+     */
+    protected FolderDetailActivity openClips(long alphaMs, long betaMs, long gammaMs) throws Exception {
+        mp4(storage("Clips/alpha.mp4"), alphaMs);
+        mp4(storage("Clips/beta.mp4"), betaMs);
+        mp4(storage("Clips/gamma.mp4"), gammaMs);
+        return openFolder(startApp(), "Clips");
+    }
+
+    protected static List<String> sorted(List<String> rows) {
+        rows.sort(null);
+        return rows;
     }
 
     protected static Intent nextStarted(Activity activity) {

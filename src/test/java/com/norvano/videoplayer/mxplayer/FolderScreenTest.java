@@ -39,11 +39,8 @@ public class FolderScreenTest extends AppTestBase {
 
     @Before
     public void openFolder() throws Exception {
-        mp4(storage("Clips/beta.mp4"), 125_000);
-        mp4(storage("Clips/alpha.mp4"), 5_000);
-        mp4(storage("Clips/gamma.mp4"), 61_000);
-        first = startApp();
-        folder = openFolder(first, "Clips");
+        folder = openClips(5_000, 125_000, 61_000);
+        first = mainScreen;
         list = folder.findViewById(R.id.recyclerView);
     }
 
@@ -65,15 +62,10 @@ public class FolderScreenTest extends AppTestBase {
 
     @Test
     public void listsTheFolderInGridThenListMode() {
-        assertEquals(Arrays.asList("00:05", "01:01", "02:05"), sortedLike(rows(list)));
-        assertEquals(Arrays.asList("alpha | 00:05", "beta | 02:05", "gamma | 01:01"), sortedLike(titlesInListMode()));
+        assertEquals(Arrays.asList("00:05", "01:01", "02:05"), sorted(rows(list)));
+        assertEquals(Arrays.asList("alpha | 00:05", "beta | 02:05", "gamma | 01:01"), sorted(titlesInListMode()));
         menu(R.id.action_view_grid);
         assertTrue(rows(list).contains("00:05"));
-    }
-
-    private static List<String> sortedLike(List<String> rows) {
-        rows.sort(null);
-        return rows;
     }
 
     @Test

@@ -51,11 +51,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Collections.emptyList(), rows(FolderListFragment.recyclerView));
     }
 
-    private static java.util.List<String> sorted(java.util.List<String> rows) {
-        Collections.sort(rows);
-        return rows;
-    }
-
     @Test
     public void theMenuOpensSettingsAndSometimesTheRateDialogOpensTheStore() throws Exception {
         FirstActivity first = startApp();

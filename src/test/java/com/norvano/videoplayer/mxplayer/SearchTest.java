@@ -16,7 +16,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
@@ -40,10 +39,5 @@ public class SearchTest extends AppTestBase {
         assertEquals(Collections.emptyList(), rows(results));
         field.setText("");
         assertEquals(3, rows(results).size());
-    }
-
-    private static List<String> sorted(List<String> rows) {
-        Collections.sort(rows);
-        return rows;
     }
 }
