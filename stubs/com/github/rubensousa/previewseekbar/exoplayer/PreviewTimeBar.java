@@ -1,14 +1,16 @@
 // Stand-in for the preview seek bar library's ExoPlayer time bar (not served here): ExoPlayer's
-// DefaultTimeBar that asks its preview loader for a frame while the bar is scrubbed and tells its
-// preview listeners.
+// DefaultTimeBar that asks its preview loader for a frame while the bar is scrubbed, shows the
+// layout's preview frame (previewFrameLayout) only then, and tells its preview listeners.
 package com.github.rubensousa.previewseekbar.exoplayer;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.github.rubensousa.previewseekbar.PreviewBar;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.TimeBar;
+import com.norvano.videoplayer.mxplayer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ public class PreviewTimeBar extends DefaultTimeBar implements PreviewBar {
         addListener(new TimeBar.OnScrubListener() {
             @Override
             public void onScrubStart(TimeBar timeBar, long position) {
+                ((View) getParent()).findViewById(R.id.previewFrameLayout).setVisibility(VISIBLE);
                 for (OnPreviewChangeListener l : previewListeners) l.onStartPreview(PreviewTimeBar.this, (int) position);
                 loadPreview(position);
             }
@@ -39,6 +42,7 @@ public class PreviewTimeBar extends DefaultTimeBar implements PreviewBar {
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
+                ((View) getParent()).findViewById(R.id.previewFrameLayout).setVisibility(INVISIBLE);
                 for (OnPreviewChangeListener l : previewListeners) l.onStopPreview(PreviewTimeBar.this, (int) position);
             }
         });

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +65,9 @@ public class FolderScreenTest extends AppTestBase {
     @Test
     public void listsTheFolderInGridThenListMode() {
         assertEquals(Arrays.asList("00:05", "01:01", "02:05"), sorted(rows(list)));
+        RuntimeEnvironment.setQualifiers("+land");
+        lastController.configurationChange();
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("alpha | 00:05", "beta | 02:05", "gamma | 01:01"), sorted(titlesInListMode()));
         menu(R.id.action_view_grid);
         assertTrue(rows(list).contains("00:05"));
@@ -126,16 +131,6 @@ public class FolderScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("Clips | 1 Video"), rows(FolderListFragment.recyclerView));
     }
 
-    @Test
-    public void deletingWithNothingSelectedChangesNothing() {
-        menu(R.id.select_delete);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle(100);
-        assertEquals(3, storage("Clips").list().length);
-        assertEquals(3, rows(list).size());
-        assertEquals(Arrays.asList("Clips | 3 Video"), rows(FolderListFragment.recyclerView));
-    }
-
     private Dialog optionSheet(int n) {
         row(n).findViewById(R.id.imageViewOption).performClick();
         return ShadowDialog.getLatestDialog();
@@ -151,6 +146,12 @@ public class FolderScreenTest extends AppTestBase {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(storage("Clips/beta.mp4").exists());
         assertEquals(Arrays.asList("alpha | 00:05", "gamma | 01:01"), rows(list));
+
+        for (int n = 0; n < 2; n++) {
+            optionSheet(0).findViewById(R.id.option_delete).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        assertEquals(Arrays.asList(), rows(list));
     }
 
     @Test

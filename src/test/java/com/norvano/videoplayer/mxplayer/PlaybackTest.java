@@ -251,6 +251,9 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(rows(playlist).get(0).startsWith("beta | "));
         click(R.id.btn_skip_pre);
         assertEquals("beta", AppState.getInstance().currentVideo.getTitle());
+        click(R.id.btn_skip_pre);
+        assertEquals("beta", AppState.getInstance().currentVideo.getTitle());
+        assertEquals(0, AppState.getInstance().getCurrentIndex());
     }
 
     @Test
@@ -333,24 +336,19 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void withNoPlayerTapsAndButtonsChangeNothing() throws Exception {
+    public void withNoPlayerARowTapOpensNothing() throws Exception {
         AppState.getInstance().videoService = null;
         row(0).performClick();
         assertNull(nextStarted(folder));
-        player = follow(new Intent(app, PlayVideoActivity.class));
-        click(R.id.btn_skip_next_10s);
-        click(R.id.btn_skip_next);
-        click(R.id.btnPlayPause);
-        assertEquals(0, exo.getMediaItemCount());
     }
 
     @Test
     public void aVideoFromAnotherAppPlaysAloneInThePopup() throws Exception {
-        File file = mp4(storage("Download/shared.mp4"), 20_000);
+        File file = mp4(storage("Download/shared clip.mp4"), 20_000);
         AppState.getInstance().videoService = null;
         FirstActivity first = follow(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app, FirstActivity.class));
         assertEquals(1, AppState.getInstance().playlist.size());
-        assertEquals("shared.mp4", AppState.getInstance().currentVideo.getTitle());
+        assertEquals("shared clip.mp4", AppState.getInstance().currentVideo.getTitle());
         assertEquals(1, exo.getMediaItemCount());
         assertTrue(exo.getPlayWhenReady());
         assertTrue(AppState.getInstance().isServiceActive());

@@ -77,7 +77,7 @@ public class FirstActivity extends BaseServiceActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         FolderListFragment fd = new FolderListFragment();
-        fragmentTransaction.add(R.id.fm_all_video,fd);
+        fragmentTransaction.replace(R.id.fm_all_video,fd);
         fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.commit();
 

@@ -137,10 +137,11 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
             dialogBuilder.onPositive((dialog, which) -> {
                 File file = new File(video.getPath());
                 if (file.exists() && file.delete()) {
-                    videos.remove(video);
-                    // Passing the adapter's own list works because setVideos copies its argument
-                    // before clearing.
-                    setVideos(videos);
+                    ArrayList<VideoItem> remaining = new ArrayList<>(videos);
+                    remaining.remove(video);
+                    // setVideos gets a copy without the video, so it still counts the rows shown
+                    // and removes them all, the last one too.
+                    setVideos(remaining);
                     Activity currentActivity = activity;
                     if (currentActivity instanceof BaseServiceActivity) {
                         ((BaseServiceActivity) currentActivity).onVideoListUpdated(videos);

@@ -59,6 +59,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
             // AppState.playlist becomes this adapter's own list object, so later changes here
             // show up there as well.
             items.remove(position);
+            AppState.getInstance().getPlayer().removeMediaItem(position);
             setItems(AppState.getInstance().playlist = items);
 
         });

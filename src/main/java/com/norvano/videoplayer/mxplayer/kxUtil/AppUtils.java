@@ -65,10 +65,11 @@ public class AppUtils {
     }
 
     /**
-     * The last segment of a path or URL, e.g. "clip.mp4" for "file:///sdcard/Movies/clip.mp4".
+     * The last segment of a path or URL, decoded, e.g. "my clip.mp4" for
+     * "file:///sdcard/Movies/my%20clip.mp4".
      */
     public static String getFileName(String url) {
-        return url.substring(url.lastIndexOf('/') + 1);
+        return Uri.decode(url.substring(url.lastIndexOf('/') + 1));
     }
 
     /**
