@@ -254,6 +254,13 @@ public class PlaybackTest extends AppTestBase {
         click(R.id.btn_skip_pre);
         assertEquals("beta", AppState.getInstance().currentVideo.getTitle());
         assertEquals(0, AppState.getInstance().getCurrentIndex());
+
+        for (int left = 1; left >= 0; left--) {
+            playlist.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_remove_to_playingList).performClick();
+            assertEquals(left, rows(playlist).size());
+        }
+        assertTrue(AppState.getInstance().playlist.isEmpty());
+        assertEquals(0, exo.getMediaItemCount());
     }
 
     @Test

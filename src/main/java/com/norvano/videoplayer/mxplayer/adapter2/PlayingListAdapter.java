@@ -56,11 +56,14 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
             AppState.getInstance().videoService.playVideo(0, false);
         });
         holder.removeButton.setOnClickListener(v -> {
-            // AppState.playlist becomes this adapter's own list object, so later changes here
-            // show up there as well.
-            items.remove(position);
+            // setItems gets a copy without the row, so it still counts the rows shown and removes
+            // them all, the last one too. AppState.playlist then becomes this adapter's own list
+            // object, so later changes here show up there as well.
+            ArrayList<VideoItem> remaining = new ArrayList<>(items);
+            remaining.remove(position);
             AppState.getInstance().getPlayer().removeMediaItem(position);
-            setItems(AppState.getInstance().playlist = items);
+            setItems(remaining);
+            AppState.getInstance().playlist = items;
 
         });
 
