@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -88,7 +90,12 @@ public class FolderScreenTest extends AppTestBase {
     public void selectsWithALongPressAndLeavesSelectionOnBack() {
         titlesInListMode();
         menu(R.id.menu_sort_by_az);
-        row(0).performLongClick();
+        // Pressed and held, then released, as a finger does.
+        long down = SystemClock.uptimeMillis();
+        row(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(1000);
+        row(0).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(100);
         assertEquals("1 Video", folder.getSupportActionBar().getTitle().toString());
         row(2).performClick();
         assertEquals("2 Video", folder.getSupportActionBar().getTitle().toString());
@@ -129,6 +136,16 @@ public class FolderScreenTest extends AppTestBase {
         assertTrue(storage("Clips/beta.mp4").exists());
         assertEquals(Arrays.asList("beta | 02:05"), rows(list));
         assertEquals(Arrays.asList("Clips | 1 Video"), rows(FolderListFragment.recyclerView));
+
+        // A file that can't be deleted (here a folder that holds a file) stays listed.
+        File beta = storage("Clips/beta.mp4");
+        beta.delete();
+        new File(beta, "kept").mkdirs();
+        row(0).performLongClick();
+        menu(R.id.select_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(beta.exists());
+        assertEquals(Arrays.asList("beta | 02:05"), rows(list));
     }
 
     private Dialog optionSheet(int n) {

@@ -43,6 +43,9 @@ public class MainScreenTest extends AppTestBase {
         Intent opened = nextStarted(first);
         assertEquals(FolderDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tapped, AppState.getInstance().currentFolder.getName());
+
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.norvano.videoplayer.mxplayer.activity.FirstActivity;
 import com.norvano.videoplayer.mxplayer.activity.FolderDetailActivity;
 import com.norvano.videoplayer.mxplayer.activity.PlayVideoActivity;
+import com.norvano.videoplayer.mxplayer.customizeUI.PlayPauseDrawable;
 import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +105,26 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("beta", AppState.getInstance().currentVideo.getTitle());
     }
 
+    /**
+     * 0 when the button shows the play triangle, 1 when it shows the pause bars.
+     */
+    private float playPauseIcon() throws Exception {
+        Field progress = PlayPauseDrawable.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        return progress.getFloat(((ImageView) player.findViewById(R.id.btnPlayPause)).getDrawable());
+    }
+
     @Test
     public void playPauseAndSkipTenSeconds() throws Exception {
         play(0);
         click(R.id.btnPlayPause);
         assertFalse(exo.getPlayWhenReady());
+        idle(600);
+        assertEquals(0f, playPauseIcon(), 0f);
         click(R.id.btnPlayPause);
         assertTrue(exo.getPlayWhenReady());
+        idle(600);
+        assertEquals(1f, playPauseIcon(), 0f);
 
         exo.seekTo(5_000);
         click(R.id.btn_skip_next_10s);

@@ -1,6 +1,7 @@
 package com.norvano.videoplayer.mxplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,16 @@ public class SplashTest extends AppTestBase {
     }
 
     /**
+     * Whether the system would show a rationale for storage: true after a denial, false again once
+     * the user chose not to be asked.
+     */
+    private void rationaleDue(boolean due) {
+        for (String permission : STORAGE) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, due);
+        }
+    }
+
+    /**
      * Hands the user's answer to the screen as the system does, which ends the request in flight.
      */
     private static void answer(Splash_activity splash, int result) throws Exception {
@@ -62,6 +73,7 @@ public class SplashTest extends AppTestBase {
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         assertEquals(100, first.requestCode);
 
+        rationaleDue(true);
         answer(splash, PackageManager.PERMISSION_DENIED);
         ShadowActivity.PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
         assertNotSame(first, again);
@@ -72,6 +84,26 @@ public class SplashTest extends AppTestBase {
         assertNull(opened(splash));
         idle(200);
         assertEquals(FirstActivity.class.getName(), opened(splash));
+    }
+
+    @Test
+    public void afterADenialItAsksOnlineAndOfflineAndGoesOnOnceTheSystemWillNotAsk() throws Exception {
+        shadowOf(app).denyPermissions(STORAGE);
+        rationaleDue(true);
+        Splash_activity online = launch();
+        idle(500);
+        assertNotNull(shadowOf(online).getLastRequestedPermission());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Splash_activity offline = launch();
+        idle(500);
+        assertNotNull(shadowOf(offline).getLastRequestedPermission());
+
+        rationaleDue(false);
+        answer(offline, PackageManager.PERMISSION_DENIED);
+        idle(2100);
+        assertEquals(FirstActivity.class.getName(), opened(offline));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class FirstActivity extends BaseServiceActivity {
         setContentView(R.layout.activity_first);
         settingsLayout=findViewById(R.id.ln_setting);
         mainBackground=findViewById(R.id.ln_main_background);
+        viewModeIcon=findViewById(R.id.iv_view_mode);
 
         List<String> Arraylist = new ArrayList<String>();
         Arraylist.add("All Video");
@@ -78,14 +79,12 @@ public class FirstActivity extends BaseServiceActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         FolderListFragment fd = new FolderListFragment();
         fragmentTransaction.replace(R.id.fm_all_video,fd);
-        fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.commit();
 
-        // Any index outside 0..10 falls back to 0. An index of 10 passes the check but matches no
-        // branch, so the layout keeps the background it declares. The order here must match
-        // getBgThemes in SettingsActivity.
+        // Any index outside 0..9 falls back to 0. The order here must match getBgThemes in
+        // SettingsActivity.
         int sel = AppSettings.getInstance(this).getThemeId();
-        if (sel< 0 || sel > 10) sel = 0;
+        if (sel< 0 || sel > 9) sel = 0;
         if (sel == 0) {
             mainBackground.setBackgroundResource(R.drawable.gradient_one);
         } else if (sel == 1) {

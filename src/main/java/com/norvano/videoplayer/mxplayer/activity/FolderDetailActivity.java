@@ -92,7 +92,7 @@ public class FolderDetailActivity extends BaseServiceActivity {
         // Same index-to-gradient mapping as in FirstActivity; an out-of-range index falls back to
         // 0.
         int sel = AppSettings.getInstance(this).getThemeId();
-        if (sel< 0 || sel > 10) sel = 0;
+        if (sel< 0 || sel > 9) sel = 0;
         if (sel == 0) {
             detailsLayout.setBackgroundResource(R.drawable.gradient_one);
         } else if (sel == 1) {

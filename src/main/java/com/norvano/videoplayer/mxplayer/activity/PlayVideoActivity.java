@@ -287,9 +287,8 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     {
         switch (orientation)
         {
-            // The cast binds before the multiplication. At density 2.75 the margin is 2 * 10 = 20
-            // px in portrait and 2 * 50 = 100 px in landscape. Other orientation values leave the
-            // layout untouched.
+            // The margin is 10 dp in portrait and 50 dp in landscape: at density 2.75, 27 px and
+            // 137 px. Other orientation values leave the layout untouched.
             case Configuration.ORIENTATION_PORTRAIT:
             if (skipPreLayout != null) {
                 skipPreLayout.setVisibility(View.GONE);
@@ -299,22 +298,22 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
             }
             if (toolbar != null) {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                marginParams.setMarginEnd((int) getDensity() * 10);
+                marginParams.setMarginEnd((int) (getDensity() * 10));
             }
             if (expandControlButton != null) {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) expandControlButton.getLayoutParams();
-                marginParams.setMarginEnd((int) getDensity() * 10);
+                marginParams.setMarginEnd((int) (getDensity() * 10));
             }
 
             break;
             case Configuration.ORIENTATION_LANDSCAPE:
             if (toolbar != null) {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                marginParams.setMarginEnd((int) getDensity() * 50);
+                marginParams.setMarginEnd((int) (getDensity() * 50));
             }
             if (expandControlButton != null) {
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) expandControlButton.getLayoutParams();
-                marginParams.setMarginEnd((int) getDensity() * 50);
+                marginParams.setMarginEnd((int) (getDensity() * 50));
             }
             if (skipPreLayout != null) {
                 skipPreLayout.setVisibility(View.VISIBLE);
@@ -421,14 +420,14 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     }
 
     /**
-     * Falls back to 70 when the setting is missing. The seek bar clamps any reading above its max
-     * of 100 to full.
+     * The system setting runs from 0 to 255 and is scaled to the seek bar's 0 to 100, e.g. 128
+     * gives 50. Falls back to 70 when the setting is missing.
      */
     private int getSystemBrightness()
     {
         try {
             int systemBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            return systemBrightness;
+            return systemBrightness * 100 / 255;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return 70;
@@ -746,8 +745,14 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
                 }
                 wasPlaying = !playback.getPlayer().getPlayWhenReady();
                 playback.togglePlayback();
-                playPauseIcon.showPaused(true);
-                playPauseIcon.showPlaying(true);
+                if (wasPlaying)
+                {
+                    playPauseIcon.showPlaying(true);
+                }
+                else
+                {
+                    playPauseIcon.showPaused(true);
+                }
             });
 
             resizeButton = (MaterialIconView)findViewById(R.id.btnResize);

@@ -118,13 +118,9 @@ public class Splash_activity extends AppCompatActivity {
                     // A request is made only when both storage permissions are denied; if either
                     // one is granted, the else branch goes on.
                     if ((ContextCompat.checkSelfPermission(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                        // If the rationale is due for both permissions, no request is made and
-                        // this screen takes no further step.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-                            // Code 100 must match the case handled in onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(Splash_activity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-                        }
+                        // Asked also when a rationale is due, after an earlier denial.
+                        // Code 100 must match the case handled in onRequestPermissionsResult.
+                        ActivityCompat.requestPermissions(Splash_activity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     } else {
 
                         // Online with permission, leaving this screen depends on the ad listener's
@@ -135,10 +131,7 @@ public class Splash_activity extends AppCompatActivity {
 
                 } else {
                     if ((ContextCompat.checkSelfPermission(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-                            ActivityCompat.requestPermissions(Splash_activity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-                        }
+                        ActivityCompat.requestPermissions(Splash_activity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     } else {
                         // Offline, the 1200 ms adds to the first 500 ms, so FirstActivity opens
                         // about 1.7 s after creation.
@@ -171,9 +164,11 @@ public class Splash_activity extends AppCompatActivity {
             case 100: {
 
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // After a grant, FirstActivity opens after 2000 ms without loading an ad, even
-                    // when online.
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))) {
+                    // After a grant, or a denial the system will not ask again ("don't ask
+                    // again"), FirstActivity opens after 2000 ms without loading an ad, even when
+                    // online.
                     Handler handler1 = new Handler();
                     handler1.postDelayed(new Runnable() {
                         @Override
@@ -186,8 +181,8 @@ public class Splash_activity extends AppCompatActivity {
                         }
                     }, 2000);
                 } else {
-                    // A denial asks again with the same code, so the prompt repeats for as long as
-                    // results come back denied.
+                    // A denial that may still be asked again asks with the same code, so the
+                    // prompt repeats until it is granted or the user stops the system asking.
                     ActivityCompat.requestPermissions(Splash_activity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 
                 }

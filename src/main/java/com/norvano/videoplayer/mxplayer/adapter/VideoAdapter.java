@@ -249,8 +249,10 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
                 if (currentActivity instanceof BaseServiceActivity) {
                     ((BaseServiceActivity) currentActivity).onPlaybackReady();
                 }
+                // Consumed, so the click that would follow does not toggle the item back.
+                return true;
             }
-            // Returns false, so the long press is not reported as consumed.
+            // Elsewhere the long press is not consumed.
             return false;
         });
         holder.rootView.setOnClickListener(view -> {

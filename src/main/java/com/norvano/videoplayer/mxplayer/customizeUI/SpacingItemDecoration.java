@@ -57,8 +57,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 GridLayoutManager layoutManager1 = (GridLayoutManager) layoutManager;
                 int c = layoutManager1.getSpanCount();
                 // Example: 3 columns and 6 items give rowCount 2; items 2 and 5 get right spacing,
-                // and items 3 to 5 get bottom spacing.
-                rowCount = itemCount / c;
+                // and items 3 to 5 get bottom spacing. 7 items give rowCount 3, and item 6 alone.
+                rowCount = (itemCount + c - 1) / c;
                 outRect.left = spacing;
                 outRect.right = itemPosition % c == c - 1 ? spacing : 0;
                 outRect.top = spacing;

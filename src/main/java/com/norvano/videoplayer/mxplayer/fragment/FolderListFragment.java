@@ -127,8 +127,8 @@ public class FolderListFragment extends AbstractListFragment {
         recyclerView.setAdapter(adapter);
 
         int value =  AppSettings.getInstance(getActivity()).getThemeId();
-        // Indices outside 0 to 10 fall back to 0, the first gradient.
-        if (value < 0 || value > 10 ) value = 0;
+        // Indices outside 0 to 9 fall back to 0, the first gradient.
+        if (value < 0 || value > 9 ) value = 0;
         if (value == 0){
             background.setBackgroundResource(R.drawable.gradient_one);
         }else {

@@ -198,7 +198,7 @@ public class VideoListFragment extends AbstractListFragment {
         backgroundLayout = view.findViewById(R.id.fm_background);
         int theme = AppSettings.getInstance(getActivity()).getThemeId();
         // An out-of-range stored index falls back to the first gradient.
-        if (theme < 0 || theme > 10) {
+        if (theme < 0 || theme > 9) {
             theme = 0;
         }
         if (theme == 0) {
@@ -268,12 +268,11 @@ public class VideoListFragment extends AbstractListFragment {
         builder.positiveText(getActivity().getString(R.string.confirm_delete));
         builder.negativeText(getActivity().getString(R.string.confirm_cancel));
         builder.onPositive((dialog, which) -> {
-                // Only files that still exist are removed from the list and adapters; entries
-                // whose file is already gone stay listed.
+                // Only files that still exist and were deleted are removed from the list and
+                // adapters; entries whose file is already gone or could not be deleted stay listed.
                 for (VideoItem mVideo : selected) {
                     File file_delete = new File(mVideo.getPath());
-                    if (file_delete.exists()) {
-                        file_delete.delete();
+                    if (file_delete.exists() && file_delete.delete()) {
                         Log.d("deletefile", "delete" + file_delete);
                         videoList.remove(mVideo);
                         adapter.refresh();
