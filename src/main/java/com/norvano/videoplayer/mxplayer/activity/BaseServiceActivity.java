@@ -41,7 +41,7 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
     protected static Intent serviceIntent;
     boolean serviceBound;
     boolean returnedFromOverlaySettings = false;
-    AbstractListFragment orientationListener = new FolderListFragment();
+    AbstractListFragment listFragment = new FolderListFragment();
     /**
      * The bound service is stored in AppState so that adapters and other screens can call it.
      */
@@ -97,7 +97,7 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
     public void onVideoListUpdated(ArrayList<VideoItem> videos) {
     }
 
-    public void onPlaybackReady() {
+    public void onSelectionChanged() {
 
     }
     @Override
@@ -171,8 +171,8 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Orientation changes are forwarded to the list fragment.
-        if (orientationListener != null) {
-            orientationListener.setViewMode(newConfig.orientation);
+        if (listFragment != null) {
+            listFragment.setViewMode(newConfig.orientation);
         }
     }
 

@@ -209,9 +209,9 @@ public class FirstActivity extends BaseServiceActivity {
             viewModeIcon.setBackgroundResource(R.drawable.list);
         }
         if (app.resumePending) {
-        // resumePending stays set until orientationListener exists, so the reset is retried on a
+        // resumePending stays set until listFragment exists, so the reset is retried on a
         // later resume.
-        if (orientationListener == null) return;
+        if (listFragment == null) return;
             app.resumePending = false;
            resetAllVideoFragment();
         }
@@ -258,6 +258,6 @@ public class FirstActivity extends BaseServiceActivity {
     }
     public void resetAllVideoFragment() {
         // This only assigns the field; the new fragment is not attached to any container here.
-        orientationListener = new FolderListFragment();
+        listFragment = new FolderListFragment();
     }
 }

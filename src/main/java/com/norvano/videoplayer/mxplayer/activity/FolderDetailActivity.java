@@ -36,10 +36,10 @@ public class FolderDetailActivity extends BaseServiceActivity {
     @Override
     public void onVideoListUpdated(ArrayList<VideoItem> videoList) {
         // Lists that arrive before the fragment exists are dropped.
-        if (orientationListener== null) {
+        if (listFragment== null) {
             return;
         }
-        orientationListener.setVideos(videoList);
+        listFragment.setVideos(videoList);
     }
 
     public void setActionBarTitle(String title) {
@@ -74,9 +74,9 @@ public class FolderDetailActivity extends BaseServiceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created before the transaction and kept in orientationListener so that menu actions and
-        // playback callbacks reach the same fragment.
-        orientationListener = new VideoListFragment();
+        // Created before the transaction and kept in listFragment so that menu actions and
+        // selection callbacks reach the same fragment.
+        listFragment = new VideoListFragment();
         setContentView(R.layout.activity_folder_detail);
         detailsLayout = findViewById(R.id.ln_folder_details);
         folderNameView = findViewById(R.id.tv_folder_name);
@@ -115,7 +115,7 @@ public class FolderDetailActivity extends BaseServiceActivity {
             detailsLayout.setBackgroundResource(R.drawable.gradient_ten);
         }
         FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction2.replace(R.id.fragment_container, orientationListener);
+        fragmentTransaction2.replace(R.id.fragment_container, listFragment);
         fragmentTransaction2.commit();
 
         if (getSupportActionBar() != null) {
@@ -153,39 +153,39 @@ public class FolderDetailActivity extends BaseServiceActivity {
         // fragment replaces the old one in the container after 500 ms.
         if (id == R.id.action_view_list) {
             AppSettings.getInstance(this).setGridView(false);
-            orientationListener = new VideoListFragment();
+            listFragment = new VideoListFragment();
             handler.postDelayed(() -> {
                 FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction1.replace(R.id.fragment_container, orientationListener);
+                fragmentTransaction1.replace(R.id.fragment_container, listFragment);
                 fragmentTransaction1.commit();
             }, 500);
         }
         if (id == R.id.action_view_grid) {
             AppSettings.getInstance(this).setGridView(true);
-            orientationListener = new VideoListFragment();
+            listFragment = new VideoListFragment();
             handler.postDelayed(() -> {
                 FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction1.replace(R.id.fragment_container, orientationListener);
+                fragmentTransaction1.replace(R.id.fragment_container, listFragment);
                 fragmentTransaction1.commit();
             }, 500);
         }
         // Share and delete act on the current selection; the sort items reorder the fragment's
         // list.
         if (id == R.id.select_share) {
-            orientationListener.shareSelected();
+            listFragment.shareSelected();
         } else if (id == R.id.select_delete) {
-            orientationListener.deleteSelected();
+            listFragment.deleteSelected();
         }
 
        else if (id == R.id.menu_sort_by_az) {
-            orientationListener.sortByName();
+            listFragment.sortByName();
 
         } else if (id == R.id.menu_sort_by_za) {
-            orientationListener.sortReversed();
+            listFragment.sortReversed();
 
         }
         else if (id == R.id.menu_sort_by_size) {
-            orientationListener.sortByDuration();
+            listFragment.sortByDuration();
 
         }
         return false;
@@ -242,19 +242,19 @@ public class FolderDetailActivity extends BaseServiceActivity {
     }
 
     @Override
-    public void onPlaybackReady() {
-        if (orientationListener == null) {
+    public void onSelectionChanged() {
+        if (listFragment == null) {
             return;
         }
-        // With no videos left, selection mode is ended. Otherwise the title shows the count, e.g.
-        // 5 gives "5 " followed by the video string.
-        int videoCount = orientationListener.getItemCount();
+        // With no video selected, selection mode is ended. Otherwise the title shows the selected
+        // count, e.g. 5 gives "5 " followed by the video string.
+        int selectedCount = listFragment.getSelectedCount();
 
-        if (videoCount == 0) {
+        if (selectedCount == 0) {
             exitSelectionMode();
         } else {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(String.valueOf(videoCount) + " " + getString(R.string.video));
+                getSupportActionBar().setTitle(String.valueOf(selectedCount) + " " + getString(R.string.video));
             }
         }
     }

@@ -247,7 +247,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
 
                 Activity currentActivity = activity;
                 if (currentActivity instanceof BaseServiceActivity) {
-                    ((BaseServiceActivity) currentActivity).onPlaybackReady();
+                    ((BaseServiceActivity) currentActivity).onSelectionChanged();
                 }
                 // Consumed, so the click that would follow does not toggle the item back.
                 return true;
@@ -291,7 +291,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
 
                     Activity currentActivity = activity;
                     if (currentActivity instanceof BaseServiceActivity) {
-                        ((BaseServiceActivity) currentActivity).onPlaybackReady();
+                        ((BaseServiceActivity) currentActivity).onSelectionChanged();
                     }
                 }
             }

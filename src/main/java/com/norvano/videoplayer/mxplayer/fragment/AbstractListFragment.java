@@ -18,7 +18,7 @@ public abstract class AbstractListFragment extends  PlaceholderFragment {
 
     }
 
-    public int getItemCount() {
+    public int getSelectedCount() {
         return 0;
     }
 

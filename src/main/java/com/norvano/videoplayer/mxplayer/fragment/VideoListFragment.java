@@ -290,7 +290,7 @@ public class VideoListFragment extends AbstractListFragment {
     }
 
     @Override
-    public int getItemCount() {
+    public int getSelectedCount() {
         if (adapter == null) {
             return 0;
         } else {
