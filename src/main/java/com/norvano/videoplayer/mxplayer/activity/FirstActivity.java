@@ -77,8 +77,8 @@ public class FirstActivity extends BaseServiceActivity {
         AppSettings.getInstance(this).setGridView(true);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        FolderListFragment fd = new FolderListFragment();
-        fragmentTransaction.replace(R.id.fm_all_video,fd);
+        FolderListFragment folderListFragment = new FolderListFragment();
+        fragmentTransaction.replace(R.id.fm_all_video,folderListFragment);
         fragmentTransaction.commit();
 
         // Any index outside 0..9 falls back to 0. The order here must match getBgThemes in

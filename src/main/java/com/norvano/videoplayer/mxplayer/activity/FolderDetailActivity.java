@@ -114,9 +114,9 @@ public class FolderDetailActivity extends BaseServiceActivity {
         } else if (sel == 9) {
             detailsLayout.setBackgroundResource(R.drawable.gradient_ten);
         }
-        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction2.replace(R.id.fragment_container, listFragment);
-        fragmentTransaction2.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, listFragment);
+        fragmentTransaction.commit();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -155,18 +155,18 @@ public class FolderDetailActivity extends BaseServiceActivity {
             AppSettings.getInstance(this).setGridView(false);
             listFragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction1.replace(R.id.fragment_container, listFragment);
-                fragmentTransaction1.commit();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, listFragment);
+                fragmentTransaction.commit();
             }, 500);
         }
         if (id == R.id.action_view_grid) {
             AppSettings.getInstance(this).setGridView(true);
             listFragment = new VideoListFragment();
             handler.postDelayed(() -> {
-                FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction1.replace(R.id.fragment_container, listFragment);
-                fragmentTransaction1.commit();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container, listFragment);
+                fragmentTransaction.commit();
             }, 500);
         }
         // Share and delete act on the current selection; the sort items reorder the fragment's

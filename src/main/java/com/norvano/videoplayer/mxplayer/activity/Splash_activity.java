@@ -52,8 +52,8 @@ public class Splash_activity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("failetoload",""+loadAdError.getMessage());
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run()
                     {
@@ -79,8 +79,8 @@ public class Splash_activity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run()
                     {
@@ -135,8 +135,8 @@ public class Splash_activity extends AppCompatActivity {
                     } else {
                         // Offline, the 1200 ms adds to the first 500 ms, so FirstActivity opens
                         // about 1.7 s after creation.
-                        Handler handler1 = new Handler();
-                        handler1.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 {
@@ -169,8 +169,8 @@ public class Splash_activity extends AppCompatActivity {
                     // After a grant, or a denial the system will not ask again ("don't ask
                     // again"), FirstActivity opens after 2000 ms without loading an ad, even when
                     // online.
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(new Runnable() {
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             {

@@ -54,15 +54,15 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             case 2: //grid
                 // With a non-grid manager this decoration adds no offsets to the item.
                 if (!(layoutManager instanceof GridLayoutManager)) return;
-                GridLayoutManager layoutManager1 = (GridLayoutManager) layoutManager;
-                int c = layoutManager1.getSpanCount();
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+                int spanCount = gridLayoutManager.getSpanCount();
                 // Example: 3 columns and 6 items give rowCount 2; items 2 and 5 get right spacing,
                 // and items 3 to 5 get bottom spacing. 7 items give rowCount 3, and item 6 alone.
-                rowCount = (itemCount + c - 1) / c;
+                rowCount = (itemCount + spanCount - 1) / spanCount;
                 outRect.left = spacing;
-                outRect.right = itemPosition % c == c - 1 ? spacing : 0;
+                outRect.right = itemPosition % spanCount == spanCount - 1 ? spacing : 0;
                 outRect.top = spacing;
-                outRect.bottom = itemPosition / c == rowCount - 1 ? spacing : 0;
+                outRect.bottom = itemPosition / spanCount == rowCount - 1 ? spacing : 0;
                 break;
         }
     }

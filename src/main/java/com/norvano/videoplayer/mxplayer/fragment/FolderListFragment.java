@@ -40,21 +40,21 @@ public class FolderListFragment extends AbstractListFragment {
      */
     private ArrayList<Folder> buildSortedFolders(ArrayList<Folder> folders) {
         ArrayList<Folder> sortedFolders = new ArrayList<>();
-        ArrayList<String> sortMap = new ArrayList<>();
+        ArrayList<String> sortKeys = new ArrayList<>();
         for (int i = 0; i < folders.size(); i++) {
-            sortMap.add(folders.get(i).getName() + "_" + folders.get(i).getPath());
+            sortKeys.add(folders.get(i).getName() + "_" + folders.get(i).getPath());
         }
 
         // Collections.sort is stable, so keys that differ only in case keep their input order.
-        Collections.sort(sortMap, String::compareToIgnoreCase);
+        Collections.sort(sortKeys, String::compareToIgnoreCase);
 
-        for (int i = 0; i < sortMap.size(); i++) {
-            String name = sortMap.get(i);
+        for (int i = 0; i < sortKeys.size(); i++) {
+            String key = sortKeys.get(i);
 
             for (int j = 0; j < folders.size(); j++) {
                 // Keys are matched back exactly, case included, so each sorted key finds the
                 // folder that produced it.
-                if (name.equals(folders.get(j).getName() + "_" + folders.get(j).getPath())) {
+                if (key.equals(folders.get(j).getName() + "_" + folders.get(j).getPath())) {
 
                     sortedFolders.add(folders.get(j));
                 }

@@ -42,18 +42,18 @@ public class VideoListFragment extends AbstractListFragment {
         // Each item is keyed as name + "_" + path, e.g. "clip.mp4_/sdcard/clip.mp4"; the keys are
         // sorted, then mapped back to items.
         final ArrayList<VideoItem> finalList = new ArrayList<>();
-        final ArrayList<String> sortNameSortList = new ArrayList<>();
+        final ArrayList<String> sortKeys = new ArrayList<>();
 
         for (int l=0; l<list.size(); l++){
-            sortNameSortList.add(list.get(l).getName()+"_"+list.get(l).getPath());
+            sortKeys.add(list.get(l).getName()+"_"+list.get(l).getPath());
         }
 
         // Collections.sort is stable, so keys that differ only in letter case keep their input
         // order.
-        Collections.sort(sortNameSortList, String::compareToIgnoreCase);
+        Collections.sort(sortKeys, String::compareToIgnoreCase);
 
-        for (int i = 0; i < sortNameSortList.size(); i++) {
-            String current = sortNameSortList.get(i);
+        for (int i = 0; i < sortKeys.size(); i++) {
+            String current = sortKeys.get(i);
             // Matches each sorted key back to items by exact, case-sensitive key; this is a linear
             // scan per key, so quadratic in list size.
             for (int j = 0; j < list.size(); j++){
