@@ -113,7 +113,7 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
     public void startVideoService() {
         serviceIntent = new Intent(this, VideoService.class);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.startForegroundService(serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -151,7 +151,7 @@ public abstract class BaseServiceActivity extends AppCompatActivity {
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (overlayRequestCode == requestCode) {

@@ -38,6 +38,7 @@ import com.github.rubensousa.previewseekbar.PreviewBar;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
@@ -128,7 +129,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     @SuppressLint("NewApi")
     public void requestOverlayPermission(Context context, boolean exit)
     {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (Settings.canDrawOverlays(context)) {
                 closePlayer();
             }
@@ -167,7 +168,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not read; the grant is re-checked through canDrawOverlays, and
         // exit=false keeps a refusal from sending the user back to settings.
@@ -188,7 +189,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
-        resizeMode = 0;
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
         getScreenSize();
         // The toolbar must be assigned before initPlayer, whose visibility listener dereferences
         // it without a null check.
@@ -761,9 +762,9 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
                 // Cycles through 0 to 4, the five ExoPlayer resize modes, then wraps to 0. The
                 // mode is reset to 0 whenever the activity is created.
                 resizeMode++;
-                if (resizeMode > 4)
+                if (resizeMode > AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
                 {
-                    resizeMode = 0;
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
                 }
                 playerView.setResizeMode(resizeMode);
             });

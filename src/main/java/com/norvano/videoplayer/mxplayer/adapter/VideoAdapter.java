@@ -3,6 +3,7 @@ package com.norvano.videoplayer.mxplayer.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,13 +238,13 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
         // and toggles this item.
         holder.rootView.setOnLongClickListener(view -> {
             if (activity instanceof FolderDetailActivity) {
-                holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
+                holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
 
                 AppState.getInstance().selectionMode = true;
                 video.setSelectable(true);
                 video.setSelected(!video.isSelected());
 
-                holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
+                holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
 
                 Activity currentActivity = activity;
                 if (currentActivity instanceof BaseServiceActivity) {
@@ -287,7 +288,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
 
                 } else {
                     video.setSelected(!video.isSelected());
-                    holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
+                    holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
 
                     Activity currentActivity = activity;
                     if (currentActivity instanceof BaseServiceActivity) {

@@ -1,6 +1,7 @@
 package com.norvano.videoplayer.mxplayer.adapter2;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
         holder.background.setBackgroundResource(item.getBackgroundRes());
 
         // Only the selected row shows its check, coloured green; other rows keep it invisible.
-        holder.checkIcon.setColor((item.getId() == selectedId) ? 0xFF00FF00 : 0xFFFFFFFF);
+        holder.checkIcon.setColor((item.getId() == selectedId) ? Color.GREEN : Color.WHITE);
         holder.checkIcon.setVisibility((item.getId() == selectedId) ? View.VISIBLE : View.INVISIBLE);
 
         holder.rootView.setOnClickListener(v -> {

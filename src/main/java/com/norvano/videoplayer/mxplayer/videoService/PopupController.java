@@ -40,7 +40,7 @@ public class PopupController {
                 }
                 close();
             });
-            int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
             float density = context.getResources().getDisplayMetrics().density;
             WindowManager.LayoutParams params = new WindowManager.LayoutParams((int) (320 * density),
