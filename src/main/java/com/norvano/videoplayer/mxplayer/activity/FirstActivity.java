@@ -3,10 +3,8 @@ package com.norvano.videoplayer.mxplayer.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +26,6 @@ import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
 import com.norvano.videoplayer.mxplayer.kxUtil.AppUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -62,10 +59,6 @@ public class FirstActivity extends BaseServiceActivity {
         mainBackground=findViewById(R.id.ln_main_background);
         viewModeIcon=findViewById(R.id.iv_view_mode);
 
-        List<String> Arraylist = new ArrayList<String>();
-        Arraylist.add("All Video");
-        Arraylist.add("All Folder");
-
         settingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,8 +70,7 @@ public class FirstActivity extends BaseServiceActivity {
         AppSettings.getInstance(this).setGridView(true);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        FolderListFragment folderListFragment = new FolderListFragment();
-        fragmentTransaction.replace(R.id.fm_all_video,folderListFragment);
+        fragmentTransaction.replace(R.id.fm_all_video, new FolderListFragment());
         fragmentTransaction.commit();
 
         // Any index outside 0..9 falls back to 0. The order here must match getBgThemes in
@@ -156,7 +148,6 @@ public class FirstActivity extends BaseServiceActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        Handler handler = new Handler();
         if (id == R.id.action_search) {
             // The search tap is ignored when the storage permission is required and not yet
             // granted.
@@ -223,7 +214,6 @@ public class FirstActivity extends BaseServiceActivity {
      * dialog.
      */
     public void showRateDialog() {
-        Rect displayRectangle = new Rect();
         final AlertDialog dialog;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialog = dialogBuilder.create();

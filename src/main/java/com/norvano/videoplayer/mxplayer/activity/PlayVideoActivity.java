@@ -416,7 +416,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
         }
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = (float) ((float) brightness / 100F);
+        lp.screenBrightness = brightness / 100F;
         getWindow().setAttributes(lp);
     }
 

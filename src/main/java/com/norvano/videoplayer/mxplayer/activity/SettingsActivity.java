@@ -7,7 +7,6 @@ import android.widget.Switch;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvano.videoplayer.mxplayer.AppState;
 import com.norvano.videoplayer.mxplayer.R;
 import com.norvano.videoplayer.mxplayer.adapter2.ThemeChoiceAdapter;
 import com.norvano.videoplayer.mxplayer.adapter2.IconItem;
@@ -29,7 +28,6 @@ public class SettingsActivity extends BaseServiceActivity {
     AppSettings prefs;
     ThemeOptionAdapter bgAdapter;
     ThemeChoiceAdapter gradientAdapter;
-    AppState playerState = AppState.getInstance();
     /**
      * The gradient index when this screen opened, compared on exit to detect a change.
      */
@@ -116,9 +114,9 @@ public class SettingsActivity extends BaseServiceActivity {
         // A toggle starts or stops background audio at once and then saves the choice.
         backgroundAudioSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                playerState.enableBackgroundAudio();
+                app.enableBackgroundAudio();
             } else {
-                playerState.disableBackgroundAudio();
+                app.disableBackgroundAudio();
             }
             prefs.setBackgroundAudioEnabled(b);
         });

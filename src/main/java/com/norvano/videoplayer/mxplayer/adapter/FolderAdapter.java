@@ -13,7 +13,6 @@ import com.norvano.videoplayer.mxplayer.AppState;
 import com.norvano.videoplayer.mxplayer.R;
 import com.norvano.videoplayer.mxplayer.activity.FolderDetailActivity;
 import com.norvano.videoplayer.mxplayer.folder.Folder;
-import com.norvano.videoplayer.mxplayer.kxUtil.AppSettings;
 
 import java.util.ArrayList;
 
@@ -38,7 +37,6 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @Override
     public void onBindViewHolder(FolderViewHolder holder, int position) {
         final Folder folder = folders.get(position);
-        final int colorIndex = AppSettings.getInstance(activity).getThemeId();
 
         holder.folderNameView.setText(folder.getName());
         holder.folderSizeView.setText(String.valueOf(folder.getVideos().size()).concat(" ").concat(activity.getString(R.string.video)));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.norvano.videoplayer.mxplayer.AppState;
 import com.norvano.videoplayer.mxplayer.R;
@@ -86,9 +84,8 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
             // This stores the adapter's own list object, so later removals here are also seen
             // through AppState.
             AppState.getInstance().playlist = videos;
-            Activity currentActivity = activity;
-            if (currentActivity instanceof BaseServiceActivity) {
-                ((BaseServiceActivity) currentActivity).ensureOverlayPermission(currentActivity, true);
+            if (activity instanceof BaseServiceActivity) {
+                ((BaseServiceActivity) activity).ensureOverlayPermission(activity, true);
             }
             bottomSheetDialog.dismiss();
         });
@@ -104,8 +101,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
             bottomSheetDialog.dismiss();
         });
         shareOption.setOnClickListener(view -> {
-            Activity currentActivity = activity;
-            currentActivity.startActivity(Intent.createChooser(AppUtils.createShareIntent(currentActivity, video), activity.getString(R.string.action_share)));
+            activity.startActivity(Intent.createChooser(AppUtils.createShareIntent(activity, video), activity.getString(R.string.action_share)));
             bottomSheetDialog.dismiss();
         });
         renameOption.setOnClickListener(view -> {
@@ -143,9 +139,8 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
                     // setVideos gets a copy without the video, so it still counts the rows shown
                     // and removes them all, the last one too.
                     setVideos(remaining);
-                    Activity currentActivity = activity;
-                    if (currentActivity instanceof BaseServiceActivity) {
-                        ((BaseServiceActivity) currentActivity).onVideoListUpdated(videos);
+                    if (activity instanceof BaseServiceActivity) {
+                        ((BaseServiceActivity) activity).onVideoListUpdated(videos);
                     }
                 }
             });
@@ -232,8 +227,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
 
         // Glide loads the thumbnail from the file path. The application context ties the request
         // to the app's lifecycle rather than to this activity.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(activity.getApplicationContext()).load(video.getPath());
-        requestBuilder.into(holder.thumbnailView);
+        Glide.with(activity.getApplicationContext()).load(video.getPath()).into(holder.thumbnailView);
         // Long press only has an effect inside FolderDetailActivity. There it turns on select mode
         // and toggles this item.
         holder.rootView.setOnLongClickListener(view -> {
@@ -246,9 +240,8 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
 
                 holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
 
-                Activity currentActivity = activity;
-                if (currentActivity instanceof BaseServiceActivity) {
-                    ((BaseServiceActivity) currentActivity).onSelectionChanged();
+                if (activity instanceof BaseServiceActivity) {
+                    ((BaseServiceActivity) activity).onSelectionChanged();
                 }
                 // Consumed, so the click that would follow does not toggle the item back.
                 return true;
@@ -290,9 +283,8 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
                     video.setSelected(!video.isSelected());
                     holder.rootView.setBackgroundColor(video.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
 
-                    Activity currentActivity = activity;
-                    if (currentActivity instanceof BaseServiceActivity) {
-                        ((BaseServiceActivity) currentActivity).onSelectionChanged();
+                    if (activity instanceof BaseServiceActivity) {
+                        ((BaseServiceActivity) activity).onSelectionChanged();
                     }
                 }
             }
@@ -319,10 +311,9 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
         if (videos == null) {
             videos = new ArrayList<VideoItem>();
         }
-        ArrayList<VideoItem> finalVideos = videos;
         // The copy is taken before this.videos is cleared, so the call stays correct even when the
         // argument is this.videos itself.
-        ArrayList<VideoItem> clonedVideos = new ArrayList<>(finalVideos);
+        ArrayList<VideoItem> clonedVideos = new ArrayList<>(videos);
 
         int prevSize = this.videos.size();
         if (prevSize != 0) {
@@ -371,8 +362,8 @@ public class VideoAdapter extends BaseVideoAdapter<VideoAdapter.VideoViewHolder>
      * Computes Math.round(dp * xdpi / 160). With xdpi 320, 10dp gives 20px.
      */
     public int dpToPx(int dp) {
-        float density = activity.getResources().getDisplayMetrics().xdpi;
-        return Math.round(dp * (density / 160));
+        float xdpi = activity.getResources().getDisplayMetrics().xdpi;
+        return Math.round(dp * (xdpi / 160));
     }
 
     // Returns all videos

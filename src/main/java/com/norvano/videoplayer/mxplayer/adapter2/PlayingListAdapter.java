@@ -92,11 +92,8 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
     @Override
     public PlayingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        PlayingViewHolder playingVideoHolder;
-
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_playing, null);
-        playingVideoHolder = new PlayingViewHolder(itemView);
-        return playingVideoHolder;
+        return new PlayingViewHolder(itemView);
     }
 
     public class PlayingViewHolder extends RecyclerView.ViewHolder {

@@ -46,11 +46,8 @@ public class ThemeChoiceAdapter extends RecyclerView.Adapter<ThemeChoiceAdapter.
     @Override
     public ThemeChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ThemeChoiceViewHolder themeHolder;
-
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_choice_item, null);
-        themeHolder = new ThemeChoiceViewHolder(itemView);
-        return themeHolder;
+        return new ThemeChoiceViewHolder(itemView);
     }
 
     @Override

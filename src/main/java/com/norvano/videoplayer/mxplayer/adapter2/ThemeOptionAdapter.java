@@ -47,11 +47,8 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter<ThemeOptionAdapter.
     @Override
     public ThemeOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ThemeOptionViewHolder themeHolder;
-
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_choice_item, null);
-        themeHolder = new ThemeOptionViewHolder(itemView);
-        return themeHolder;
+        return new ThemeOptionViewHolder(itemView);
     }
 
     @Override

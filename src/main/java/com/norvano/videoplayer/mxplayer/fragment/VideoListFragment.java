@@ -84,7 +84,7 @@ public class VideoListFragment extends AbstractListFragment {
             // manager but still refresh the adapter.
             if (mode == Configuration.ORIENTATION_LANDSCAPE) {
 
-                if (!( AppSettings.getInstance(getActivity())).isGridView()) {
+                if (!AppSettings.getInstance(getActivity()).isGridView()) {
 
                     WrapContentLinearLayoutManager linearLayout = new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(linearLayout);
@@ -94,7 +94,7 @@ public class VideoListFragment extends AbstractListFragment {
                     recyclerView.setLayoutManager(gridViewLayout);
                 }
             } else if (mode == Configuration.ORIENTATION_PORTRAIT) {
-                if (!( AppSettings.getInstance(getActivity())).isGridView()) {
+                if (!AppSettings.getInstance(getActivity()).isGridView()) {
 
                     WrapContentLinearLayoutManager linearLayout = new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(linearLayout);
@@ -115,7 +115,7 @@ public class VideoListFragment extends AbstractListFragment {
         // adapter.
         if (getActivity() instanceof FirstActivity || getActivity() instanceof FolderDetailActivity) {
             if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-                if ( AppSettings.getInstance(getActivity()).isGridView()) {
+                if (AppSettings.getInstance(getActivity()).isGridView()) {
 
                     WrapContentGridLayoutManager gridViewLayout = new WrapContentGridLayoutManager(getActivity(), 4);
                     recyclerView.setLayoutManager(gridViewLayout);
@@ -125,7 +125,7 @@ public class VideoListFragment extends AbstractListFragment {
                     recyclerView.setLayoutManager(linearLayout);
                 }
             } else if (mode == Configuration.ORIENTATION_PORTRAIT) {
-                if (( AppSettings.getInstance(getActivity()).isGridView())) {
+                if (AppSettings.getInstance(getActivity()).isGridView()) {
                     WrapContentGridLayoutManager gridViewLayout = new WrapContentGridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(gridViewLayout);
                 } else {
@@ -139,9 +139,7 @@ public class VideoListFragment extends AbstractListFragment {
 
 
     private int getOrientation() {
-        Configuration config = getResources().getConfiguration();
-        int orientation = config.orientation;
-        return orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     private void loadVideos() {

@@ -21,7 +21,7 @@ public class UniqueId {
         if (random==null) random = new Random();
         // Bound is exclusive: Short.MAX_VALUE + 1 = 32768 gives ids 0..32767, so two instances can
         // get the same id.
-        id = random.nextInt((int) Short.MAX_VALUE + 1);
+        id = random.nextInt(Short.MAX_VALUE + 1);
     }
 
     public ActionListener getListener() {
