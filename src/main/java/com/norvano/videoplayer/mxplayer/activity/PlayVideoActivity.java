@@ -978,12 +978,12 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewBar.O
     public void setVolume(int progress) {
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int standardLevel = getCurrentVolume();
+        int currentLevel = getCurrentVolume();
 
         if (am != null)
         {
             // Equal levels count as a raise.
-            final int flag = progress >= standardLevel ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
+            final int flag = progress >= currentLevel ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
             try
             {
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC, flag, 0);

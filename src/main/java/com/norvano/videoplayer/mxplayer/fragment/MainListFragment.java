@@ -4,8 +4,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvano.videoplayer.mxplayer.adapter.BaseVideoAdapter;
 
-import java.util.ArrayList;
-
 public abstract class MainListFragment extends AbstractListFragment {
 
     /**
@@ -14,8 +12,4 @@ public abstract class MainListFragment extends AbstractListFragment {
      */
     public static RecyclerView recyclerView;
     public static BaseVideoAdapter adapter;
-
-    static {
-        new ArrayList<>();
-    }
 }
