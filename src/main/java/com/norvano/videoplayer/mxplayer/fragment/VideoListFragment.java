@@ -53,11 +53,11 @@ public class VideoListFragment extends AbstractListFragment {
         Collections.sort(sortKeys, String::compareToIgnoreCase);
 
         for (int i = 0; i < sortKeys.size(); i++) {
-            String current = sortKeys.get(i);
+            String key = sortKeys.get(i);
             // Matches each sorted key back to items by exact, case-sensitive key; this is a linear
             // scan per key, so quadratic in list size.
             for (int j = 0; j < list.size(); j++){
-                if (current.equals(list.get(j).getName()+"_"+list.get(j).getPath())){
+                if (key.equals(list.get(j).getName()+"_"+list.get(j).getPath())){
                     finalList.add(list.get(j));
                 }
             }
